@@ -1,0 +1,171 @@
+package com.garvolix.app.data.db;
+
+import android.content.Context;
+
+import androidx.appcompat.widget.o1_2;
+import androidx.compose.ui.text.android.f_2;
+import androidx.emoji2.text.v_2;
+import androidx.media3.common.util.l0;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.work.impl.n_2;
+
+import j4.e_2;
+import j4.h_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class AppDatabase_Impl extends AppDatabase {
+  // Volatile so that a DAO assigned inside the lock is seen fully built by threads that read it
+  // without locking.
+  public volatile v_2 _ptvDetailsDao;
+
+  // This field is typed o1_2 but returned as FavouriteChannelDao, WatchListMovieDao,
+  // WatchListSeriesDao and SearchIndexDao, so o1_2 must implement all four.
+  public volatile o1_2 _favouriteChannelDao;
+
+  public volatile o1_2 _watchListMovieDao;
+
+  public volatile o1_2 _watchListSeriesDao;
+
+  public volatile f_2 _playbackPositionDao;
+
+  public volatile o1_2 _searchIndexDao;
+
+  @Override
+  public final SupportSQLiteOpenHelper e(e_2 configuration) {
+    final androidx.media3.common.util.h_2 _openCallback = new androidx.media3.common.util.h_2(configuration, new n_2(this), "d56a879577a394d454e1852409500f8e", "d1b85ddc38307ea8821c5c07642400cf");
+    final Context context = configuration.a;
+    final String name = configuration.b;
+    return configuration.c.f(new l0(context, name, _openCallback, false, false));
+  }
+
+  @Override
+  public final h_2 d() {
+    final HashMap _shadowTablesMap = new HashMap<>(0);
+    final HashMap _viewTables = new HashMap<>(0);
+    // These six names are every table this database reports. Both maps are empty, so no views or
+    // shadow tables are declared.
+    return new h_2(this, _shadowTablesMap, _viewTables, "ptv_details", "favourite_channels", "watchlist_movies", "watchlist_series", "playback_positions", "search_index");
+  }
+
+  @Override
+  public final Map<Class<?>, List<Class<?>>> i() {
+    final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
+    // Every DAO maps to an empty list, so none of them is given a type converter.
+    _typeConvertersMap.put(PtvDetailsDao.class, Collections.emptyList());
+    _typeConvertersMap.put(FavouriteChannelDao.class, Collections.emptyList());
+    _typeConvertersMap.put(WatchListMovieDao.class, Collections.emptyList());
+    _typeConvertersMap.put(WatchListSeriesDao.class, Collections.emptyList());
+    _typeConvertersMap.put(PlaybackPositionDao.class, Collections.emptyList());
+    _typeConvertersMap.put(SearchIndexDao.class, Collections.emptyList());
+    return _typeConvertersMap;
+  }
+
+  @Override
+  public final Set h() {
+    // No auto-migration specs are registered. A new empty set is built on each call.
+    final Set _autoMigrationSpecsSet = new HashSet<>();
+    return _autoMigrationSpecsSet;
+  }
+
+  @Override
+  public final List f(final Map autoMigrationSpecs) {
+    // No auto-migrations are supplied, whatever specs are passed in.
+    final List _autoMigrations = new ArrayList<>();
+    return _autoMigrations;
+  }
+
+  @Override
+  public final PtvDetailsDao ptvDetailsDao() {
+    if (_ptvDetailsDao != null) {
+      return _ptvDetailsDao;
+    } else {
+      // The field is checked again under the lock, so two threads racing on the first call still
+      // share one DAO instance. The unlocked read above skips locking once the field is set.
+      synchronized(this) {
+        if(_ptvDetailsDao == null) {
+          _ptvDetailsDao = new v_2(this);
+        }
+        return _ptvDetailsDao;
+      }
+    }
+  }
+
+  @Override
+  public final FavouriteChannelDao favouriteChannelDao() {
+    if (_favouriteChannelDao != null) {
+      return _favouriteChannelDao;
+    } else {
+      synchronized(this) {
+        if(_favouriteChannelDao == null) {
+          // o1_2 backs several DAOs; the int selects which one
+          _favouriteChannelDao = new o1_2(this, 16);
+        }
+        return _favouriteChannelDao;
+      }
+    }
+  }
+
+  @Override
+  public final WatchListMovieDao watchListMovieDao() {
+    if (_watchListMovieDao != null) {
+      return _watchListMovieDao;
+    } else {
+      synchronized(this) {
+        if(_watchListMovieDao == null) {
+          _watchListMovieDao = new o1_2(this, 18);
+        }
+        return _watchListMovieDao;
+      }
+    }
+  }
+
+  @Override
+  public final WatchListSeriesDao watchListSeriesDao() {
+    if (_watchListSeriesDao != null) {
+      return _watchListSeriesDao;
+    } else {
+      synchronized(this) {
+        if(_watchListSeriesDao == null) {
+          _watchListSeriesDao = new o1_2(this, 19);
+        }
+        return _watchListSeriesDao;
+      }
+    }
+  }
+
+  @Override
+  public final PlaybackPositionDao playbackPositionDao() {
+    if (_playbackPositionDao != null) {
+      return _playbackPositionDao;
+    } else {
+      synchronized(this) {
+        if(_playbackPositionDao == null) {
+          _playbackPositionDao = new f_2(this);
+        }
+        return _playbackPositionDao;
+      }
+    }
+  }
+
+  @Override
+  public final SearchIndexDao searchIndexDao() {
+    if (_searchIndexDao != null) {
+      return _searchIndexDao;
+    } else {
+      synchronized(this) {
+        if(_searchIndexDao == null) {
+          _searchIndexDao = new o1_2(this, 17);
+        }
+        return _searchIndexDao;
+      }
+    }
+  }
+}
