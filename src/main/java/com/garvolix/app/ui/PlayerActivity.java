@@ -444,9 +444,10 @@ public class PlayerActivity extends AppCompatActivity implements PlayerManager.P
             btnRewind.setVisibility(View.GONE);
             btnForward.setVisibility(View.GONE);
         } else {
-            // 回看默认使用ExoPlayer
-            playerManager.setPlayerType(PlayerManager.PlayerType.EXO_PLAYER);
-            btnPlayer.setText("ExoPlayer");
+            // 回看默认使用ExoPlayer，设置页可改为 IJK
+            boolean ijk = "ijk".equals(getSharedPreferences("app_settings", MODE_PRIVATE).getString("player_engine", "exo"));
+            playerManager.setPlayerType(ijk ? PlayerManager.PlayerType.IJK_PLAYER : PlayerManager.PlayerType.EXO_PLAYER);
+            btnPlayer.setText(ijk ? "IjkPlayer" : "ExoPlayer");
         }
     }
 

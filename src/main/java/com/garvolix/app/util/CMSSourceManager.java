@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class CMSSourceManager {
     /**
      * Sources are kept as one JSON array string under cms_sources. The active URL is stored
-     * separately under cms_url and is not linked to any list entry.
+     * separately under cms_url; it follows an entry only when that entry's url is edited.
      */
     private static final String PREF_NAME = "app_settings";
     private static final String KEY_CMS_SOURCES = "cms_sources";
@@ -89,13 +89,14 @@ public class CMSSourceManager {
         List<CMSSource> sources = getSources();
         // An out-of-range index is ignored without any signal to the caller.
         if (index >= 0 && index < sources.size()) {
-            // This edits the freshly parsed copy and saves the whole list back; cms_url stays
-            // unchanged even if it held the old url.
+            // This edits the freshly parsed copy and saves the whole list back; if cms_url held
+            // the old url, it follows the edit.
             CMSSource s = sources.get(index);
+            String oldUrl = s.url;
             s.name = name;
             s.url = url;
             saveSources(sources);
-            prefs.getString(KEY_CMS_URL, "");
+            if (oldUrl.equals(prefs.getString(KEY_CMS_URL, ""))) setCurrentUrl(url);
         }
     }
 
