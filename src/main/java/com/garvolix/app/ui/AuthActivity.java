@@ -60,8 +60,7 @@ public class AuthActivity extends AppCompatActivity {
                 runOnUiThread(() -> {
                     getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putString("cms_url", url).apply();
                     Toast.makeText(AuthActivity.this, message, Toast.LENGTH_SHORT).show();
-                    // 首页 MainActivity 按类名启动
-                    startActivity(new Intent().setClassName(AuthActivity.this, "com.garvolix.app.ui.MainActivity"));
+                    startActivity(new Intent(AuthActivity.this, MainActivity.class));
                     finish();
                 });
             }

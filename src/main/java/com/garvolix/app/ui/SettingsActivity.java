@@ -1,7 +1,6 @@
 package com.garvolix.app.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -178,12 +177,7 @@ public class SettingsActivity extends AppCompatActivity {
                     Toast.makeText(this, "已是最新版本", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent = new Intent(this, UpdateActivity.class);
-                intent.putExtra(UpdateActivity.EXTRA_VERSION, info.version);
-                intent.putExtra(UpdateActivity.EXTRA_CHANGELOG, info.changelog);
-                intent.putExtra(UpdateActivity.EXTRA_APK_URL, info.apkUrl);
-                intent.putExtra(UpdateActivity.EXTRA_FORCE_UPDATE, info.forceUpdate);
-                startActivity(intent);
+                startActivity(UpdateActivity.newIntent(this, info));
             });
         }).start();
     }

@@ -34,6 +34,15 @@ public class UpdateActivity extends AppCompatActivity {
 
     private static final String TASK_ID = "app_update";
 
+    /** 启动页和设置页共用：把 UpdateChecker 的结果带给更新页 */
+    public static Intent newIntent(android.content.Context context, UpdateChecker.UpdateInfo info) {
+        return new Intent(context, UpdateActivity.class)
+                .putExtra(EXTRA_VERSION, info.version)
+                .putExtra(EXTRA_CHANGELOG, info.changelog)
+                .putExtra(EXTRA_APK_URL, info.apkUrl)
+                .putExtra(EXTRA_FORCE_UPDATE, info.forceUpdate);
+    }
+
     private Button btnNow;
     private LinearLayout progressContainer;
     private ProgressBar progressBar;
