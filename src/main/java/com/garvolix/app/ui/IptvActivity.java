@@ -231,10 +231,13 @@ public class IptvActivity extends Activity {
         surfacePlay.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                // A player created before the surface existed is attached here.
+                // A player created before the surface existed is attached here. An IJK start
+                // that found no surface (it was GONE under Exo) is made now.
                 mHolder = holder;
                 if (mPlayer != null) {
                     mPlayer.setDisplay(mHolder);
+                } else if (playerType.equals("IJK") && !currentPlayingUrl.isEmpty()) {
+                    play(currentPlayingUrl);
                 }
             }
 
@@ -606,7 +609,7 @@ public class IptvActivity extends Activity {
         if (playerView != null) playerView.setVisibility(View.GONE);
 
         // IJK renders into the SurfaceView holder, which arrives asynchronously in surfaceCreated.
-        // Without it no player is created and mPlayer stays null.
+        // Without it no player is created here; surfaceCreated starts the play instead.
         if (mHolder == null) {
             Toast.makeText(this, "播放器未就绪", Toast.LENGTH_SHORT).show();
             return;

@@ -229,11 +229,13 @@ public class LiveTVActivity extends Activity implements TitleAdapter.OnClickList
         surface_play.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                // playWithIjk refuses to start while mHolder is null, so IJK playback can only
-                // begin once the surface exists.
+                // playWithIjk refuses to start while mHolder is null, so an IJK start that found
+                // no surface (it was GONE under Exo) is made here once the surface exists.
                 mHolder = holder;
                 if (mPlayer != null) {
                     mPlayer.setDisplay(mHolder);
+                } else if (currentPlayerType.equals("IJK") && !currentPlayingUrl.isEmpty()) {
+                    play(currentPlayingUrl);
                 }
             }
 
@@ -1223,8 +1225,8 @@ public class LiveTVActivity extends Activity implements TitleAdapter.OnClickList
         findViewById(R.id.exo_touch_overlay).setVisibility(View.GONE);
         surface_play.setVisibility(View.VISIBLE);
 
-        // IJK renders only to the SurfaceView. Before surfaceCreated, playback is refused and the
-        // progress bar stays as the caller left it.
+        // IJK renders only to the SurfaceView. Before surfaceCreated, playback is refused here and
+        // started by surfaceCreated.
         if (mHolder == null) {
             Toast.makeText(this, "播放器未就绪", Toast.LENGTH_SHORT).show();
             return;
