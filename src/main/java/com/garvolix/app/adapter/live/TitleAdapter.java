@@ -14,26 +14,25 @@ import com.garvolix.app.R;
 import java.util.ArrayList;
 
 /**
- * 看球直播文字列表适配器：TITLE 聚焦回调 onTitleFocus，SUB_TITLE（线路）点击回调 onSubTitleClick
+ * 看球直播线路列表适配器：点击线路回调 onSubTitleClick
  */
 public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.ViewHolder> {
 
-    public enum TYPE { TITLE, SUB_TITLE }
+    public enum TYPE { SUB_TITLE }
 
     public interface OnClickListener {
+        // 赛事聚焦由 MatchAdapter 回调
         void onTitleFocus(int position);
         void onSubTitleClick(int position);
     }
 
     private final Context context;
     private final ArrayList<String> titles;
-    private final TYPE type;
     private final OnClickListener listener;
 
     public TitleAdapter(Context context, ArrayList<String> titles, TYPE type, OnClickListener listener) {
         this.context = context;
         this.titles = titles;
-        this.type = type;
         this.listener = listener;
     }
 
@@ -47,15 +46,9 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.tvTitle.setText(titles.get(position));
-        holder.tvTitle.setOnFocusChangeListener((v, hasFocus) -> {
-            int pos = holder.getAdapterPosition();
-            if (hasFocus && type == TYPE.TITLE && pos != RecyclerView.NO_POSITION) listener.onTitleFocus(pos);
-        });
         holder.tvTitle.setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
-            if (pos == RecyclerView.NO_POSITION) return;
-            if (type == TYPE.SUB_TITLE) listener.onSubTitleClick(pos);
-            else listener.onTitleFocus(pos);
+            if (pos != RecyclerView.NO_POSITION) listener.onSubTitleClick(pos);
         });
     }
 
