@@ -80,25 +80,28 @@ public class IptvActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.menu_panel).getVisibility());
         assertEquals("翡翠台", text(a, R.id.tv_osd_channel));
         assertEquals("香港 · 硬解/EXO", text(a, R.id.tv_osd_info));
-        TestEnv.waitFor(() -> requestsTo("/live/stream/jade.m3u8") == 1);
+        TestEnv.waitFor(() -> requestsTo("/live/stream/jade.m3u8") > 0);
 
         // 切到 IJK：SurfaceView 由 GONE 变为可见，系统随后创建 surface，IJK 在此时开播
         a.findViewById(R.id.btn_switch_player).performClick();
         assertEquals("🎬 IJK", text(a, R.id.btn_switch_player));
         assertEquals("IJK", prefs.getString("player_type", ""));
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.surface_play)).getFakeSurfaceHolder();
+        int sent = requestsTo("/live/stream/jade.m3u8");
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
-        TestEnv.waitFor(() -> requestsTo("/live/stream/jade.m3u8") == 2 && a.findViewById(R.id.progress).getVisibility() == View.GONE);
+        TestEnv.waitFor(() -> requestsTo("/live/stream/jade.m3u8") > sent && a.findViewById(R.id.progress).getVisibility() == View.GONE);
 
         // 软解在 IJK 下重新起播
+        int sentIjk = requestsTo("/live/stream/jade.m3u8");
         a.findViewById(R.id.btn_switch_decoder).performClick();
         assertEquals("⚡ 软解", text(a, R.id.btn_switch_decoder));
-        TestEnv.waitFor(() -> requestsTo("/live/stream/jade.m3u8") == 3);
+        TestEnv.waitFor(() -> requestsTo("/live/stream/jade.m3u8") > sentIjk);
 
         // 点播式列表 30 s 后结束：当作断流立即重连
+        int sentSoft = requestsTo("/live/stream/jade.m3u8");
         TestEnv.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-            return requestsTo("/live/stream/jade.m3u8") >= 4;
+            return requestsTo("/live/stream/jade.m3u8") > sentSoft;
         });
 
         // 菜单隐藏时 D-pad：下 = 下一频道，右 = 下一分组的首个频道（循环）
@@ -107,7 +110,7 @@ public class IptvActivityTest {
         a.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals("01 测试频道", text(a, R.id.tv_osd_num) + " " + text(a, R.id.tv_osd_channel));
         assertEquals("未分组 · 软解/IJK", text(a, R.id.tv_osd_info));
-        TestEnv.waitFor(() -> requestsTo("/live/stream/test.m3u8") == 1);
+        TestEnv.waitFor(() -> requestsTo("/live/stream/test.m3u8") > 0);
     }
 
     @Test

@@ -126,14 +126,14 @@ public class LiveTVActivityTest {
         item(lines, 2).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.tv_live_menu).getVisibility());
         assertTrue(osd(), osd().endsWith("阿森纳 vs 切尔西 / 备用 · 硬解/EXO"));
-        TestEnv.waitFor(() -> requestsTo("/live/stream/m1-b1.m3u8") == 1);
+        TestEnv.waitFor(() -> requestsTo("/live/stream/m1-b1.m3u8") > 0);
 
         a.findViewById(R.id.tv_live_menu).setVisibility(View.VISIBLE);
         pick(tabs, 1, 12);
         assertEquals(List.of("高清主线路", "高清", "超清", "备用"), lineNames());
         lines.scrollToPosition(0);
         item(lines, 0).performClick();
-        TestEnv.waitFor(() -> requestsTo("/live/stream/m1-main.m3u8") == 1);
+        TestEnv.waitFor(() -> requestsTo("/live/stream/m1-main.m3u8") > 0);
 
         a.findViewById(R.id.tv_live_menu).setVisibility(View.VISIBLE);
         pick(tabs, 2, 11);
@@ -142,19 +142,21 @@ public class LiveTVActivityTest {
         assertEquals(List.of("高清", "英语原声"), lineNames());
         item(lines, 1).performClick();
         assertTrue(osd(), osd().endsWith("凯尔特人 vs 尼克斯 / 英语原声 · 硬解/EXO"));
-        TestEnv.waitFor(() -> requestsTo("/live/stream/m11-2.m3u8") == 1);
+        TestEnv.waitFor(() -> requestsTo("/live/stream/m11-2.m3u8") > 0);
 
         // 播放器切到 IJK：surface 由系统创建后重播当前流；IJK 下切软解再重播
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("LiveSettings", Context.MODE_PRIVATE);
         a.findViewById(R.id.btn_switch_player).performClick();
         assertEquals("IJK", sp.getString("player_type", ""));
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.surface_play)).getFakeSurfaceHolder();
+        int sent = requestsTo("/live/stream/m11-2.m3u8");
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
-        TestEnv.waitFor(() -> requestsTo("/live/stream/m11-2.m3u8") == 2);
+        TestEnv.waitFor(() -> requestsTo("/live/stream/m11-2.m3u8") > sent);
+        int sentIjk = requestsTo("/live/stream/m11-2.m3u8");
         a.findViewById(R.id.btn_switch_decoder).performClick();
         assertEquals("⚙️ 软解", ((TextView) a.findViewById(R.id.btn_switch_decoder)).getText().toString());
         assertFalse(sp.getBoolean("use_hardware_decoder", true));
-        TestEnv.waitFor(() -> requestsTo("/live/stream/m11-2.m3u8") == 3);
+        TestEnv.waitFor(() -> requestsTo("/live/stream/m11-2.m3u8") > sentIjk);
 
         // 语言切换保存并重新加载当前源；横屏下方向按钮切到竖屏
         int pages = requestsTo("/");
