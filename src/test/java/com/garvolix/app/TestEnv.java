@@ -6,8 +6,11 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import stubs.CmsServer;
 
 import static org.junit.Assert.assertTrue;
@@ -15,7 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 测试环境：替身服务器只启动一次；每个测试开始时 cms_url 指向它，并清掉上个测试留下的单例
- * （它们持有上个测试的 Application）。
+ * （它们持有上个测试的 Application）。共用的 OkHttpClient 只解析 localhost：代码里写死的外部主机
+ * （直播源默认地址、DoH 服务器）在测试里立即失败，不产生任何外部流量。
  */
 public final class TestEnv {
     private static CmsServer server;
@@ -24,9 +28,13 @@ public final class TestEnv {
 
     public static synchronized CmsServer setUp() {
         if (server == null) server = CmsServer.start(0);
+        setStatic("com.garvolix.app.util.NetworkUtils", "client", new OkHttpClient.Builder().dns(host -> {
+            if (!"localhost".equals(host)) throw new UnknownHostException("no outside hosts in tests: " + host);
+            return java.util.List.of(InetAddress.getLoopbackAddress());
+        }).build());
         for (String cls : new String[]{"com.garvolix.app.api.CMSApiService",
                 "com.garvolix.app.util.DiskCache", "com.garvolix.app.config.HomeConfig"}) {
-            resetStatic(cls, "instance");
+            setStatic(cls, "instance", null);
         }
         Context ctx = RuntimeEnvironment.getApplication();
         ctx.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
@@ -34,11 +42,11 @@ public final class TestEnv {
         return server;
     }
 
-    private static void resetStatic(String cls, String field) {
+    private static void setStatic(String cls, String field, Object value) {
         try {
             Field f = Class.forName(cls).getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
