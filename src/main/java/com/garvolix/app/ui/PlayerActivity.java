@@ -106,6 +106,9 @@ public class PlayerActivity extends AppCompatActivity implements PlayerManager.P
     // 连续集数列表
     private ArrayList<String> episodeListUrls;
     private ArrayList<String> episodeListNames;
+    // 各线路的完整集列表（与 sourceNames 同序）
+    private ArrayList<ArrayList<String>> allPlayUrls;
+    private ArrayList<ArrayList<String>> allEpisodeNames;
 
     private String videoUrl;
     private String videoTitle;
@@ -160,6 +163,8 @@ public class PlayerActivity extends AppCompatActivity implements PlayerManager.P
         // 获取连续集数列表
         episodeListUrls = getIntent().getStringArrayListExtra(EXTRA_EPISODE_LIST_URLS);
         episodeListNames = getIntent().getStringArrayListExtra(EXTRA_EPISODE_LIST_NAMES);
+        allPlayUrls = (ArrayList<ArrayList<String>>) getIntent().getSerializableExtra("all_play_urls");
+        allEpisodeNames = (ArrayList<ArrayList<String>>) getIntent().getSerializableExtra("all_episode_names");
 
         historyManager = new PlaybackHistoryManager(this);
 
@@ -351,6 +356,10 @@ public class PlayerActivity extends AppCompatActivity implements PlayerManager.P
 
         // 更新集数信息
         episodeIndex = index;
+        // 重建各线路该集的地址，之后切换线路仍是这一集
+        for (int i = 0; allPlayUrls != null && i < allPlayUrls.size(); i++) {
+            sourceUrlsForEpisode.set(i, index < allPlayUrls.get(i).size() ? allPlayUrls.get(i).get(index) : "");
+        }
         // Progress was saved above while episodeIndex still named the old episode, so it is stored
         // under that entry.
         videoUrl = episodeListUrls.get(index);
@@ -629,6 +638,11 @@ public class PlayerActivity extends AppCompatActivity implements PlayerManager.P
 
                 currentSourceIndex = which;
                 videoUrl = newUrl;
+                // 上一集/下一集改用新线路的集列表
+                if (allPlayUrls != null && which < allPlayUrls.size()) {
+                    episodeListUrls = allPlayUrls.get(which);
+                    episodeListNames = allEpisodeNames.get(which);
+                }
 
                 // Switching source rebuilds the player from scratch. currentSourceIndex changes
                 // only after a usable URL is found.

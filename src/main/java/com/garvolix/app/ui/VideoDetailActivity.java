@@ -512,7 +512,7 @@ public class VideoDetailActivity extends AppCompatActivity {
             String vodYear = detail.optString("vod_year", "");
             String vodArea = detail.optString("vod_area", "");
             String vodClass = detail.optString("vod_class", "");
-            String vodRemarks = detail.optString("vod_remarks", "");
+            vodRemarks = detail.optString("vod_remarks", "");
             String vodDirector = detail.optString("vod_director", "");
             String vodActor = detail.optString("vod_actor", "");
             String vodContent = detail.optString("vod_content", "");
@@ -775,7 +775,8 @@ public class VideoDetailActivity extends AppCompatActivity {
             // 有播放记录，继续播放
             resumeFromHistory();
         } else if (!allPlayUrls.isEmpty() && !allPlayUrls.get(currentSourceIndex).isEmpty()) {
-            playEpisode(0);
+            // The first episode is stored index 0, whatever the display order or page.
+            startPlayer(0);
         }
     }
 
@@ -831,6 +832,18 @@ public class VideoDetailActivity extends AppCompatActivity {
 
         // 更新选中状态(传递列表中的位置以正确显示选中状态)
         episodeAdapter.setSelectedPosition(positionInList);
+        startPlayer(targetIndex);
+    }
+
+    /**
+     * Starts the player on targetIndex, an index into the stored (server order) list of the
+     * current source.
+     */
+    private void startPlayer(int targetIndex) {
+        List<String> urls = allPlayUrls.get(currentSourceIndex);
+        List<String> names = allEpisodeNames.get(currentSourceIndex);
+        String url = urls.get(targetIndex);
+        String epName = names.get(targetIndex);
 
         // 构建各源该集的 URL 列表
         ArrayList<String> sourceUrls = new ArrayList<>();
@@ -882,6 +895,9 @@ public class VideoDetailActivity extends AppCompatActivity {
         // 传递集列表，以便在播放器中切换集数
         intent.putStringArrayListExtra("episode_list_urls", new ArrayList<>(urls));
         intent.putStringArrayListExtra("episode_list_names", new ArrayList<>(names));
+        // 各线路的完整集列表，播放器切换线路或集数时据此重建
+        intent.putExtra("all_play_urls", new ArrayList<>(allPlayUrls));
+        intent.putExtra("all_episode_names", new ArrayList<>(allEpisodeNames));
 
         startActivity(intent);
     }
@@ -1021,6 +1037,9 @@ public class VideoDetailActivity extends AppCompatActivity {
         // 传递集列表
         intent.putStringArrayListExtra("episode_list_urls", new ArrayList<>(urls));
         intent.putStringArrayListExtra("episode_list_names", new ArrayList<>(names));
+        // 各线路的完整集列表，播放器切换线路或集数时据此重建
+        intent.putExtra("all_play_urls", new ArrayList<>(allPlayUrls));
+        intent.putExtra("all_episode_names", new ArrayList<>(allEpisodeNames));
 
         startActivity(intent);
     }
