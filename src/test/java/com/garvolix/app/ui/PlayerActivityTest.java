@@ -149,6 +149,10 @@ public class PlayerActivityTest {
         p.findViewById(R.id.btn_ratio).performClick();
         assertEquals("IJK播放器暂不支持比例切换", ShadowToast.getTextOfLatestToast());
 
+        // 手机上的方向按钮（竖屏 → 横屏）
+        p.findViewById(R.id.btn_orientation).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, p.getRequestedOrientation());
+
         // 引擎按钮：IJK → Exo（Exo 又出错时回到 IJK）
         p.findViewById(R.id.btn_player).performClick();
         assertEquals("ExoPlayer", text(p, R.id.btn_player));
@@ -174,6 +178,27 @@ public class PlayerActivityTest {
         waitPrepared(p);
         assertEquals("青云志异 - 第03集", text(p, R.id.tv_title));
         assertTrue(mediaRequests().get(mediaRequests().size() - 1).startsWith("/media/12/1/2.m3u8"));
+    }
+
+    @Test
+    public void ijkErrorShowsTheErrorAndRetryPlaysAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra("url", server.baseUrl() + "/media/99/0/0.m3u8").putExtra("title", "无此片");
+        PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        View error = p.findViewById(R.id.error_overlay);
+        TestEnv.waitFor(() -> {
+            idle(50);
+            return error.getVisibility() == View.VISIBLE;
+        });
+        assertTrue(text(p, R.id.tv_error).startsWith("播放失败: "));
+        int before = mediaRequests().size();
+        p.findViewById(R.id.btn_retry).performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        TestEnv.waitFor(() -> {
+            idle(50);
+            return error.getVisibility() == View.VISIBLE;
+        });
+        assertTrue(mediaRequests().size() > before);
     }
 
     @Test
