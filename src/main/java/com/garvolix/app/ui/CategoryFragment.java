@@ -135,7 +135,7 @@ public class CategoryFragment extends Fragment {
         }
         
         // 向上遍历父视图找到 NestedScrollView
-        android.view.ViewParent parent = view;
+        android.view.ViewParent parent = (android.view.ViewParent) view;
         while (parent != null) {
             if (parent instanceof androidx.core.widget.NestedScrollView) {
                 scrollView = (androidx.core.widget.NestedScrollView) parent;

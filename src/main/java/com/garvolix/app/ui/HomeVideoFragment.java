@@ -406,7 +406,7 @@ public class HomeVideoFragment extends Fragment {
             });
         }
 
-        final java.util.List<String> excludeTypes = rowConfig.excludeTypes;
+        final java.util.List<Integer> excludeTypes = rowConfig.excludeTypes;
         
         // 加载数据 - 限制每行条目数
         apiService.getVideos(rowConfig.api, 1, rowConfig.limit,
