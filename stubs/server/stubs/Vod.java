@@ -43,7 +43,7 @@ final class Vod {
         for (JsonObject v : videos) {
             if (q.containsKey("ids") && !ids.contains(id(v))) continue;
             if (t > 0 && !inType(v, t)) continue;
-            if (!wd.isEmpty() && !str(v, "vod_name").toLowerCase().contains(wd)) continue;
+            if (!wd.isEmpty() && !str(v, "vod_name").toLowerCase().contains(wd) && !str(v, "vod_en").contains(wd)) continue;
             if (!likeFilter(str(v, "vod_area"), q.get("area")) || !likeFilter(str(v, "vod_lang"), q.get("lang"))) continue;
             if (!yearFilter(str(v, "vod_year"), q.get("year"))) continue;
             found.add(v);

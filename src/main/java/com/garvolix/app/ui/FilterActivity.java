@@ -63,11 +63,13 @@ public class FilterActivity extends AppCompatActivity {
      */
     private java.util.Map<String, List<String>> filterOptions = new java.util.HashMap<>();
     /**
-     * Pagination state: currentPage is 1-based. isLoading keeps requests from overlapping.
+     * Pagination state: currentPage is 1-based. isLoading keeps page requests from overlapping;
+     * a filter change drops the request in flight (its answer fails the loadRequestId check).
      * hasMoreData becomes false only after an empty page.
      */
     private int currentPage = 1;
     private boolean isLoading = false;
+    private int loadRequestId = 0;
     private boolean hasMoreData = true;
     /**
      * Milliseconds within which a second back press on TV closes the screen.
@@ -245,10 +247,11 @@ public class FilterActivity extends AppCompatActivity {
         
         // Tag remove click
         tagAdapter.setOnTagRemoveListener((tag, position) -> {
-            // removeFilter updates activeFilters and the chips first. The tag is then dropped by
-            // position, visibility is read from activeFilters, and results reload from page 1.
+            // removeFilter updates activeFilters and the chips first (removing type also drops
+            // class). The tags are then rebuilt and visibility read from activeFilters, and
+            // results reload from page 1.
             removeFilter(tag);
-            tagAdapter.removeTag(position);
+            updateFilterTags();
             updateTagsVisibility();
             applyFilters();
         });
@@ -549,6 +552,7 @@ public class FilterActivity extends AppCompatActivity {
         // Reset pagination
         currentPage = 1;
         hasMoreData = true;
+        isLoading = false;
         videoAdapter.clearVideos();
         
         // Load videos with filters
@@ -606,9 +610,11 @@ public class FilterActivity extends AppCompatActivity {
         }
         
         // API call
+        final int requestId = ++loadRequestId;
         apiService.getFilteredVideos(typeId, area, year, lang, sort, currentPage, PAGE_SIZE, new CMSApiService.ApiCallback<List<VideoBean>>() {
             @Override
             public void onSuccess(List<VideoBean> result) {
+                if (requestId != loadRequestId) return;
                 isLoading = false;
                 showLoading(false);
                 
@@ -637,8 +643,10 @@ public class FilterActivity extends AppCompatActivity {
             @Override
             public void onError(String error) {
                 // The list is left as loaded, and the empty view appears only when nothing was
-                // shown.
+                // shown. A failed later page steps back so the next scroll asks for it again.
+                if (requestId != loadRequestId) return;
                 isLoading = false;
+                if (currentPage > 1) currentPage--;
                 showLoading(false);
                 
                 if (videoAdapter.getItemCount() == 0) {

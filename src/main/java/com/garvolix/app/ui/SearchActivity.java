@@ -614,7 +614,7 @@ public class SearchActivity extends AppCompatActivity {
         if (isLoadingMore || currentKeyword.isEmpty()) return;
 
         // The flag is set and the page advanced before the request. Both callbacks clear the flag
-        // so paging can resume.
+        // so paging can resume; a failure steps the page back so the retry asks for it again.
         isLoadingMore = true;
         currentPage++;
 
@@ -652,6 +652,7 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onError(String error) {
                 isLoadingMore = false;
+                currentPage--;
             }
         });
     }
