@@ -550,8 +550,9 @@ public class CategoryFragment extends Fragment {
                         @Override
                         public void onError(String error) {
                             isLoading[0] = false;
-                            // 加载失败，移除标记以便重试
+                            // 加载失败，移除标记并退回页码以便重试该页
                             loadedPages.remove(nextPage);
+                            currentPage[0] = nextPage - 1;
                             android.util.Log.e("CategoryFragment", "Page " + nextPage + " load error: " + error);
                         }
                     });
@@ -564,6 +565,7 @@ public class CategoryFragment extends Fragment {
                             android.util.Log.w("CategoryFragment", subtypeConfig.name + " page " + nextPage + " timeout, resetting isLoading");
                             isLoading[0] = false;
                             loadedPages.remove(nextPage);
+                            currentPage[0] = nextPage - 1;
                         }
                     }, 20000); // 20秒超时
                 }

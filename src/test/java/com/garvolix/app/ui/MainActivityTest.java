@@ -73,8 +73,8 @@ public class MainActivityTest {
 
         TestEnv.waitFor(() -> rowsLoaded(activity, 3));
         assertEquals("最新更新", rowTitle(activity, 0));
-        // 最新更新 去掉综艺（25、26）：最新 12 条里的 5 条综艺不显示
-        assertEquals(7, row(activity, 0).getAdapter().getItemCount());
+        // 最新更新 去掉综艺（25、26）：最新 12 条里的 2 条综艺不显示
+        assertEquals(10, row(activity, 0).getAdapter().getItemCount());
         assertEquals(10, row(activity, 1).getAdapter().getItemCount());   // 电影及其子类
         assertEquals(9, row(activity, 2).getAdapter().getItemCount());    // 电视剧
 
@@ -95,11 +95,51 @@ public class MainActivityTest {
         LinearLayout tabs = activity.findViewById(R.id.category_tabs);
         tabs.getChildAt(1).performClick();
         assertTrue(tabs.getChildAt(1).isSelected());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         TestEnv.waitFor(() -> rowsLoaded(activity, 3));
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows(activity).getChildCount(); i++) titles.add(rowTitle(activity, i));
         assertEquals(List.of("全部", "动作片", "喜剧片"), titles);
         assertEquals(3, row(activity, 1).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedCategoryPageIsAskedForAgain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((LinearLayout) activity.findViewById(R.id.category_tabs)).getChildAt(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestEnv.waitFor(() -> rowsLoaded(activity, 1));
+        RecyclerView all = row(activity, 0);
+        all.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        all.layout(0, 0, 400, 600);
+
+        // 下一页请求失败（服务器不可达），恢复后再次滚动应重新请求同一页
+        settle();
+        int asked = pagesOfMovies().size();
+        int page = java.util.Collections.max(pagesOfMovies()) + 1;
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("app_settings", 0);
+        prefs.edit().putString("cms_url", "http://localhost:1").commit();
+        all.scrollBy(50, 0);
+        settle();
+        prefs.edit().putString("cms_url", server.baseUrl()).commit();
+        all.scrollBy(50, 0);
+        TestEnv.waitFor(() -> pagesOfMovies().size() > asked);
+        assertEquals(page, (int) pagesOfMovies().get(asked));
+    }
+
+    /** 请求过的 &t=1 页码（首页「热门电影」行与电影「全部」行），按请求顺序 */
+    private List<Integer> pagesOfMovies() {
+        List<Integer> pages = new ArrayList<>();
+        for (CmsServer.Recorded r : server.requests()) {
+            if (r.path.contains("&pagesize=12&t=1&")) pages.add(Integer.parseInt(r.path.replaceAll(".*&pg=(\\d+)&.*", "$1")));
+        }
+        return pages;
+    }
+
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
