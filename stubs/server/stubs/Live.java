@@ -28,10 +28,10 @@ final class Live {
         for (JsonObject m : matches) {
             if (status(m) == 10) continue;
             JsonObject o = new JsonObject();
-            o.addProperty("league_name", m.has("league_en") ? str(m, "league_en") : str(m, "league"));
-            o.addProperty("home_team", str(m, "home"));
-            o.addProperty("away_team", str(m, "away"));
-            o.addProperty("match_time", str(m, "time"));
+            o.addProperty("league_name", m.has("league_en") ? Vod.str(m, "league_en") : Vod.str(m, "league"));
+            o.addProperty("home_team", Vod.str(m, "home"));
+            o.addProperty("away_team", Vod.str(m, "away"));
+            o.addProperty("match_time", Vod.str(m, "time"));
             o.addProperty("home_logo", logo(base, m, "h"));
             o.addProperty("away_logo", logo(base, m, "a"));
             JsonArray signals = new JsonArray();
@@ -45,23 +45,23 @@ final class Live {
 
     /** JZB: {"code":200,"data":{"list":[…]}}; cid (≠0) keeps the matches of that cid and type. */
     JsonObject jzb(Map<String, String> q, String base) {
-        int cid = num(q.get("cid"), 0);
-        int type = num(q.get("type"), 0);
-        int pn = Math.max(1, num(q.get("pn"), 1));
-        int ps = Math.max(1, num(q.get("ps"), 20));
+        int cid = Vod.num(q.get("cid"), 0);
+        int type = Vod.num(q.get("type"), 0);
+        int pn = Math.max(1, Vod.num(q.get("pn"), 1));
+        int ps = Math.max(1, Vod.num(q.get("ps"), 20));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject m : matches) {
-            if (cid != 0 && (num(str(m, "cid"), 0) != cid || (type != 0 && num(str(m, "type"), 0) != type))) continue;
+            if (cid != 0 && (Vod.num(Vod.str(m, "cid"), 0) != cid || (type != 0 && Vod.num(Vod.str(m, "type"), 0) != type))) continue;
             found.add(m);
         }
         JsonArray list = new JsonArray();
         for (JsonObject m : found.subList(Math.min(found.size(), (pn - 1) * ps), Math.min(found.size(), pn * ps))) {
             JsonObject o = new JsonObject();
-            o.addProperty("id", num(str(m, "id"), 0));
-            o.addProperty("league_name", str(m, "league"));
-            o.addProperty("hteam_name", str(m, "home"));
-            o.addProperty("ateam_name", str(m, "away"));
-            o.addProperty("matchtime", str(m, "time"));
+            o.addProperty("id", Vod.num(Vod.str(m, "id"), 0));
+            o.addProperty("league_name", Vod.str(m, "league"));
+            o.addProperty("hteam_name", Vod.str(m, "home"));
+            o.addProperty("ateam_name", Vod.str(m, "away"));
+            o.addProperty("matchtime", Vod.str(m, "time"));
             o.addProperty("hteam_logo", logo(base, m, "h"));
             o.addProperty("ateam_logo", logo(base, m, "a"));
             o.addProperty("status_up", status(m));
@@ -83,20 +83,20 @@ final class Live {
 
     /** 90直播 list page: every match ("all") or those of one slug, one <li> each as Zhibo90Parser reads it; null for an unknown slug. */
     String zhibo90(String slug, String base) {
-        if (!slug.equals("all") && matches.stream().noneMatch(m -> slug.equals(str(m, "slug")))) return null;
+        if (!slug.equals("all") && matches.stream().noneMatch(m -> slug.equals(Vod.str(m, "slug")))) return null;
         StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset='utf-8'><title>90直播</title></head>\n"
                 + "<body><div class='list'><ul>\n");
         for (JsonObject m : matches) {
-            if (!slug.equals("all") && !slug.equals(str(m, "slug"))) continue;
-            String time = str(m, "time");
+            if (!slug.equals("all") && !slug.equals(Vod.str(m, "slug"))) continue;
+            String time = Vod.str(m, "time");
             html.append("<li>\n<div class='tit fl'>\n<i>").append(time.length() >= 16 ? time.substring(5, 16) : time)
-                    .append("</i>\n<strong><a href='/live/").append(str(m, "slug")).append("/'>").append(str(m, "league"))
-                    .append("</a></strong>\n<a href='/match/").append(str(m, "id")).append(".html'>")
-                    .append(str(m, "home")).append(" vs ").append(str(m, "away")).append("</a>\n</div>\n<div class='con adshow'>");
+                    .append("</i>\n<strong><a href='/live/").append(Vod.str(m, "slug")).append("/'>").append(Vod.str(m, "league"))
+                    .append("</a></strong>\n<a href='/match/").append(Vod.str(m, "id")).append(".html'>")
+                    .append(Vod.str(m, "home")).append(" vs ").append(Vod.str(m, "away")).append("</a>\n</div>\n<div class='con adshow'>");
             if (status(m) != 10) {
                 for (JsonElement u : urls(base, m, "streams", "")) {
                     JsonObject link = u.getAsJsonObject();
-                    html.append("<a target='_blank' href='").append(str(link, "url")).append("'>").append(str(link, "name")).append("</a>");
+                    html.append("<a target='_blank' href='").append(Vod.str(link, "url")).append("'>").append(Vod.str(link, "name")).append("</a>");
                 }
             }
             html.append("</div>\n</li>\n");
@@ -126,27 +126,14 @@ final class Live {
     }
 
     private static String stream(String base, JsonObject m, String part) {
-        return base + "/live/stream/m" + str(m, "id") + "-" + part + ".m3u8";
+        return base + "/live/stream/m" + Vod.str(m, "id") + "-" + part + ".m3u8";
     }
 
     private static String logo(String base, JsonObject m, String side) {
-        return base + "/logo/m" + str(m, "id") + "-" + side + ".png";
+        return base + "/logo/m" + Vod.str(m, "id") + "-" + side + ".png";
     }
 
     private static int status(JsonObject m) {
-        return num(str(m, "status"), 0);
-    }
-
-    private static String str(JsonObject o, String f) {
-        JsonElement e = o.get(f);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static int num(String s, int dflt) {
-        try {
-            return s == null ? dflt : Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return dflt;
-        }
+        return Vod.num(Vod.str(m, "status"), 0);
     }
 }

@@ -169,12 +169,12 @@ final class Vod {
         return v.get("vod_id").getAsInt();
     }
 
-    private static String str(JsonObject o, String f) {
+    static String str(JsonObject o, String f) {
         JsonElement e = o.get(f);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static int num(String s, int dflt) {
+    static int num(String s, int dflt) {
         try {
             return s == null ? dflt : Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {
