@@ -37,6 +37,7 @@ import okhttp3.WebSocketListener;
 import stubs.CmsServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,9 +94,12 @@ public class SearchActivityTest {
         press("Q", "I", "N", "G", "Y", "U", "N", "\uD83D\uDD0D");
         TestEnv.waitFor(() -> shown(R.id.rv_results, R.id.tv_title).equals(Collections.singletonList("青云志异")));
         assertEquals("QINGYUN", box());
+        // TV 上结果与历史/热门同时显示：第一张海报完整落在结果列表里
+        RecyclerView results = activity.findViewById(R.id.rv_results);
+        assertTrue(results.getChildAt(0).getBottom() <= results.getHeight());
         assertEquals(Collections.singletonList("QINGYUN"), shown(R.id.rv_history, R.id.tv_history));
 
-        ((RecyclerView) activity.findViewById(R.id.rv_results)).getChildAt(0).performClick();
+        results.getChildAt(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(12, next.getIntExtra("video_id", 0));
@@ -161,6 +165,12 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, keyboard.getVisibility());
         assertEquals("builtin", activity.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
                 .getString("search_keyboard_mode", null));
+
+        // 手机上没有内置键盘：底部切换按钮随键盘容器一起隐藏
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_LEANBACK, false);
+        SearchActivity phone = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertFalse(phone.findViewById(R.id.btn_toggle_keyboard_bottom).isShown());
     }
 
     @Test
