@@ -65,6 +65,8 @@ public class CmsServer {
     private final Vod vod = new Vod();
     private final Live live = new Live();
     private final String base;
+    /** Set by a test: /app/version then offers the update as forced. */
+    public volatile boolean forceUpdate;
 
     private CmsServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -141,6 +143,7 @@ public class CmsServer {
         } else if (path.equals("/app/version")) {
             JsonObject v = resource("/app_version.json").getAsJsonObject();
             v.addProperty("HBxz", base + "/app/download.apk");
+            if (forceUpdate) v.addProperty("force_update", true);
             json(ex, v);
         } else if (path.equals("/app/download.apk")) {
             Media.apk(ex);

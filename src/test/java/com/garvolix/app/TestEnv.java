@@ -28,6 +28,7 @@ public final class TestEnv {
 
     public static synchronized CmsServer setUp() {
         if (server == null) server = CmsServer.start(0);
+        server.forceUpdate = false;
         setStatic("com.garvolix.app.util.NetworkUtils", "client", new OkHttpClient.Builder().dns(host -> {
             if (!"localhost".equals(host)) throw new UnknownHostException("no outside hosts in tests: " + host);
             return java.util.List.of(InetAddress.getLoopbackAddress());

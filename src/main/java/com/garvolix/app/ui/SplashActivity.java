@@ -10,12 +10,13 @@ import com.garvolix.app.auth.AuthManager;
 import com.garvolix.app.util.UpdateChecker;
 
 /**
- * 启动页：先检查更新（有未暂缓的新版本时先打开更新页），再向服务器刷新激活状态，
+ * 启动页：先检查更新（有未暂缓的新版本时先打开更新页，强制更新不装就退出），再向服务器刷新激活状态，
  * 已激活进入首页，否则进入激活页。
  */
 public class SplashActivity extends AppCompatActivity {
 
     private static final int REQUEST_UPDATE = 1;
+    private boolean forceUpdate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,8 @@ public class SplashActivity extends AppCompatActivity {
             runOnUiThread(() -> {
                 if (isFinishing()) return;
                 if (info != null && !UpdateChecker.shouldSkipVersion(this, info.version, info.forceUpdate)) {
-                    // 更新页关闭（稍后提醒/返回）后继续进入
+                    // 更新页关闭（稍后提醒/返回）后继续进入；强制更新未安装就关闭时退出应用
+                    forceUpdate = info.forceUpdate;
                     startActivityForResult(UpdateActivity.newIntent(this, info), REQUEST_UPDATE);
                 } else {
                     checkActivation();
@@ -41,7 +43,8 @@ public class SplashActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_UPDATE) {
-            checkActivation();
+            if (forceUpdate) finish();
+            else checkActivation();
         }
     }
 

@@ -19,6 +19,7 @@ import stubs.CmsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,24 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         assertFalse(new AuthManager(splash).isActivated());
         assertTrue(server.requests().stream().anyMatch(r -> r.path.startsWith("/api.php/auth/check?device_id=")));
+    }
+
+    @Test
+    public void closingAForcedUpdateEndsTheApp() {
+        TestEnv.setUp().forceUpdate = true;
+        UpdateChecker.snoozeVersion(RuntimeEnvironment.getApplication(), "9.9.9");  // 强制更新不看暂缓
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AtomicReference<Intent> next = new AtomicReference<>();
+        TestEnv.waitFor(() -> next.updateAndGet(i -> i != null ? i : shadowOf(splash).getNextStartedActivity()) != null);
+        assertTrue(next.get().getBooleanExtra(UpdateActivity.EXTRA_FORCE_UPDATE, false));
+
+        // 更新页按返回：启动页结束，不进入激活页或首页
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, next.get()).setup().get();
+        update.onBackPressed();
+        assertTrue(update.isFinishing());
+        shadowOf(splash).receiveResult(next.get(), shadowOf(update).getResultCode(), null);
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
