@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garvolix.app.R;
 import com.garvolix.app.TestEnv;
 import com.garvolix.app.ui.LiveActivity;
+import com.garvolix.app.util.NetworkUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.OkHttpClient;
 import stubs.CmsServer;
 
 import static org.junit.Assert.assertEquals;
@@ -202,5 +206,33 @@ public class LiveTVActivityTest {
         pick(subs, 4, 2);
         assertEquals(List.of("湖人", "凯尔特人"), homeTeams());
         assertEquals(1, requestsTo("/prod-api/match/list/new?pid=1&ishot=-1&type=2&cid=1&pn=1&ps=100"));
+    }
+
+    @Test
+    public void withOnlyTheAssetConfigTheBuiltInSubFiltersApply() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE)
+                .edit().putString("cms_url", "").commit();
+        // 记下请求的地址；外部主机照旧在 DNS 处失败
+        List<String> asked = new CopyOnWriteArrayList<>();
+        Field client = NetworkUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, ((OkHttpClient) client.get(null)).newBuilder().addInterceptor(chain -> {
+            asked.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        }).build());
+        a = Robolectric.buildActivity(LiveTVActivity.class).setup().get();
+        tabs = a.findViewById(R.id.rv_category_filter);
+        subs = a.findViewById(R.id.rv_oneball_sub_filter);
+        assertEquals("JZB", text(tabs, 1));
+
+        item(tabs, 1).performClick();
+        assertEquals(11, subs.getAdapter().getItemCount());
+        assertTrue(text(subs, 1), text(subs, 1).endsWith(" 英超"));
+        item(subs, 1).performClick();
+        TestEnv.waitFor(() -> asked.stream().anyMatch(u -> u.endsWith("/prod-api/match/list/new?pid=1&ishot=-1&type=1&cid=82&pn=1&ps=100")));
+
+        item(tabs, 2).performClick();
+        assertEquals(List.of("🔥 全部", "🏸 羽毛球", "⚽ 足球", "🏀 篮球"),
+                List.of(text(subs, 0), text(subs, 1), text(subs, 2), text(subs, 3)));
     }
 }
