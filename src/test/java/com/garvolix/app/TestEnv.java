@@ -43,7 +43,7 @@ public final class TestEnv {
         return server;
     }
 
-    private static void setStatic(String cls, String field, Object value) {
+    public static void setStatic(String cls, String field, Object value) {
         try {
             Field f = Class.forName(cls).getDeclaredField(field);
             f.setAccessible(true);

@@ -29,13 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.OkHttpClient;
 import stubs.CmsServer;
 
 import static org.junit.Assert.assertEquals;
@@ -209,17 +207,16 @@ public class LiveTVActivityTest {
     }
 
     @Test
-    public void withOnlyTheAssetConfigTheBuiltInSubFiltersApply() throws Exception {
+    public void withOnlyTheAssetConfigTheBuiltInSubFiltersApply() {
         RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE)
                 .edit().putString("cms_url", "").commit();
         // 记下请求的地址；外部主机照旧在 DNS 处失败
         List<String> asked = new CopyOnWriteArrayList<>();
-        Field client = NetworkUtils.class.getDeclaredField("client");
-        client.setAccessible(true);
-        client.set(null, ((OkHttpClient) client.get(null)).newBuilder().addInterceptor(chain -> {
-            asked.add(chain.request().url().toString());
-            return chain.proceed(chain.request());
-        }).build());
+        TestEnv.setStatic("com.garvolix.app.util.NetworkUtils", "client",
+                NetworkUtils.getDoHClient().newBuilder().addInterceptor(chain -> {
+                    asked.add(chain.request().url().toString());
+                    return chain.proceed(chain.request());
+                }).build());
         a = Robolectric.buildActivity(LiveTVActivity.class).setup().get();
         tabs = a.findViewById(R.id.rv_category_filter);
         subs = a.findViewById(R.id.rv_oneball_sub_filter);
