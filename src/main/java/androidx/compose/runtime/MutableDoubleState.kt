@@ -9,7 +9,7 @@ package androidx.compose.runtime
 interface MutableDoubleState : DoubleState, MutableState<Double> {
 
     /**
-     * Reads go through b() and writes through o(), so overriding either changes the property.
+     * Reads go to b(); writes go through o(), which forwards to h().
      */
     override var value: Double
         get() = b()
@@ -19,10 +19,9 @@ interface MutableDoubleState : DoubleState, MutableState<Double> {
 
     override fun b(): Double
 
-    fun h()
+    fun h(p0: Double)
 
-    // The passed value is not stored here; only h() is called
     fun o(d: Double) {
-        h()
+        h(d)
     }
 }

@@ -38,10 +38,24 @@ interface DrawScope : Density {
     f: Float,
     style: DrawingStyle,
     colorFilter: ColorTransform?,
+    i: Int
+  )
+
+  // The default body draws through the overload above without the last int (the filter
+  // quality); going through G0 would call this method again, without end.
+  fun a0(
+    bitmap: ImageBitmap,
+    l: Long,
+    l1: Long,
+    l2: Long,
+    l3: Long,
+    f: Float,
+    style: DrawingStyle,
+    colorFilter: ColorTransform?,
     i: Int,
     i1: Int
   ) {
-    G0(this, bitmap, l, l1, l2, l3, f, style, colorFilter, i, 0, 512)
+    a0(bitmap, l, l1, l2, l3, f, style, colorFilter, i)
   }
 
   fun d0(p0: Long, p1: Long, p2: Long, p3: Float)

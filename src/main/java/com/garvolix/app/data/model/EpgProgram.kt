@@ -34,7 +34,8 @@ data class EpgProgram(
 
         /**
          * Parse an XMLTV timestamp into a Date object
-         * The time is read as UTC; trailing text such as a timezone offset is ignored
+         * A trailing timezone offset ("yyyyMMddHHmmss +HHMM") is applied, as toParsed does;
+         * without one the time is read as UTC
          */
         fun parseEpgDate(dateStr: String): Date? {
             // Text shorter than the 14 digits the pattern needs is rejected before parsing.
@@ -44,9 +45,11 @@ data class EpgProgram(
                 val sdf = SimpleDateFormat(EPG_DATE_FORMAT, Locale.US)
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
                 // SimpleDateFormat is lenient by default, so out-of-range fields roll over instead
-                // of failing. Parsing also stops after the pattern, so a trailing offset is
-                // dropped rather than applied.
-                sdf.parse(dateStr)
+                // of failing. Text after the digits that is no offset is ignored.
+                val zoned = if (dateStr.length > 14) {
+                    runCatching { SimpleDateFormat("$EPG_DATE_FORMAT Z", Locale.US).parse(dateStr) }.getOrNull()
+                } else null
+                zoned ?: sdf.parse(dateStr)
             } catch (e: Exception) {
                 // Unparseable text gives null, which every caller treats as an unknown time.
                 null
@@ -156,7 +159,7 @@ data class EpgProgram(
      */
     fun getFormattedStartTime(format: String = "HH:mm"): String {
         val date = startDate ?: return ""
-        // Parsing used UTC, but this formats in the device time zone and locale, so times show as
+        // The parsed instant is formatted in the device time zone and locale, so times show as
         // local time.
         val sdf = SimpleDateFormat(format, Locale.getDefault())
         return sdf.format(date)

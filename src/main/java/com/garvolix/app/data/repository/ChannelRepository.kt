@@ -8,6 +8,7 @@ import com.garvolix.app.data.model.Category
 import com.garvolix.app.data.model.Channel
 import com.garvolix.app.data.network.ApiService
 import favourites.favouriteKey
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -133,9 +134,11 @@ class ChannelRepository private constructor(
     suspend fun getChannels(forceRefresh: Boolean = false): Result<List<Category<Channel>>> {
         return withContext(Dispatchers.IO) {
             try {
-                // A cache hit needs cached data, no forced refresh and an unexpired timestamp.
-                if (cachedCategories != null && !forceRefresh && !isCacheExpired()) {
-                    return@withContext Result.success(cachedCategories!!)
+                // A cache hit needs cached data, no forced refresh and an unexpired timestamp. The
+                // shared field is read once, so a clear on another thread cannot empty it between.
+                val cached = cachedCategories
+                if (cached != null && !forceRefresh && !isCacheExpired()) {
+                    return@withContext Result.success(cached)
                 }
 
                 // Clear cache before loading new data if force refresh
@@ -190,6 +193,8 @@ class ChannelRepository private constructor(
                     // code.
                     Result.failure(Exception("Server error: ${response.code()}"))
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Result.failure(e)
             }
@@ -284,8 +289,8 @@ class ChannelRepository private constructor(
 
     suspend fun refreshIfExpiredSilent(forceRefresh: Boolean = false): Result<List<Category<Channel>>> {
 
-        if (!forceRefresh && !isCacheExpired()) {
-            // Returns an empty list rather than a failure when nothing is cached yet.
+        // With nothing cached yet (a fresh process keeps only the stored timestamp) it loads.
+        if (!forceRefresh && !isCacheExpired() && cachedCategories != null) {
             return Result.success(cachedCategories ?: emptyList())
         }
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -294,8 +299,9 @@ class ChannelRepository private constructor(
         }
         // availMem is in bytes and 1048576 is 1024 * 1024, so 524288000 bytes gives 500.
         val availableMB = memInfo.availMem / 1048576
-        // Low on memory: extend the current cache instead of reloading
-        if (availableMB < 500) {
+        // Low on memory: extend the current cache instead of reloading; with nothing cached it
+        // loads all the same.
+        if (availableMB < 500 && cachedCategories != null) {
             val currentTime = System.currentTimeMillis()
             // Resetting the timestamp makes the cache count as fresh for another full
             // CHANNEL_EXPIRY, so no reload is tried until then. This timestamp is kept in memory

@@ -26,15 +26,16 @@ suspend fun ChannelRepository.getChannels(forceRefresh: Boolean = false): Result
                 getCacheAgeMinutes()
             }
 
-            // Send the stored content version with the request.
-            val channels = apiService.getChannels(ChannelRepository.storedEtag)
+            // Send the stored content version with the request, only while its content is cached.
+            val channels = apiService.getChannels(ChannelRepository.storedEtag.takeIf { ChannelRepository.cachedCategories != null })
 
             // Compare the server content version (X-Content-Version) with the stored one.
             val serverVersion = ChannelRepository.lastServerVersion?.trim('"')
 
             // Quotes are stripped from both sides, so a quoted stored value matches a bare one; on
-            // a match the fetched list is dropped and the cache, or empty, is returned.
-            if (serverVersion != null && serverVersion == ChannelRepository.storedEtag?.trim('"')) {
+            // a match with a cache held the fetched list is dropped and the cache is returned.
+            if (serverVersion != null && serverVersion == ChannelRepository.storedEtag?.trim('"') &&
+                ChannelRepository.cachedCategories != null) {
                 ChannelRepository.run { updateCacheTimestamp() }
                 return Result.success(ChannelRepository.cachedCategories ?: emptyList())
             }
@@ -74,10 +75,9 @@ suspend fun ChannelRepository.getChannels(forceRefresh: Boolean = false): Result
             Result.success(channels)
         } catch (e: retrofit2.HttpException) {
             when (e.code()) {
-                // The timestamp is reset even when no cache is held, which then yields an empty
-                // list.
+                // A version is sent only while a cache is held, so a 304 answers with that cache.
                 304 -> {
-                    // Content unchanged on server — use the in-memory cache if available, otherwise an empty list.
+                    // Content unchanged on server — use the in-memory cache.
                     updateCacheTimestamp()
                     Result.success(ChannelRepository.cachedCategories ?: emptyList())
                 }

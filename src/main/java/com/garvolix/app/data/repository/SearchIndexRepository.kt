@@ -159,6 +159,7 @@ class SearchIndexRepository{
         dao.replaceAll(rows)
 
         Log.d("SearchIndex", "✅ Full index rebuilt: ${rows.size} rows")
+        rows.size
     }
 
 
@@ -180,5 +181,6 @@ class SearchIndexRepository{
         dao.deleteByTypes(listOf("program"))
         dao.replaceAll(programRows)
         Log.d("SearchIndex", "✅ Program rows rebuilt: ${programRows.size} rows")
+        programRows.size
     }
 }

@@ -5,6 +5,7 @@ import com.garvolix.app.data.model.groupByType
 import com.garvolix.app.data.model.sortedByRelevance
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.supervisorScope
 
 /**
  * Provides unified search across all content types:
@@ -48,39 +49,43 @@ class SearchRepository(
         // returns an empty success rather than a failure.
         if (!isValidQuery(query)) return@withContext Result.success(emptyList())
 
-        try {
-            // Run all 4 searches in parallel
-            val channelDeferred  = async { searchChannels(query, hasPtvAccess) }
-            // Movies and series each make their own searchVod call with the same query; each keeps
-            // only its kind (isMovie or isSeries).
-            val movieDeferred    = async { searchMovies(query, hasPtvAccess) }
-            val seriesDeferred   = async { searchSeries(query, hasPtvAccess) }
-            val epgDeferred      = async { searchEpgPrograms(query, hasPtvAccess) }
+        // Under a supervisor a failed search does not fail the whole call: its error reaches the
+        // catch below through await.
+        supervisorScope {
+            try {
+                // Run all 4 searches in parallel
+                val channelDeferred  = async { searchChannels(query, hasPtvAccess) }
+                // Movies and series each make their own searchVod call with the same query; each keeps
+                // only its kind (isMovie or isSeries).
+                val movieDeferred    = async { searchMovies(query, hasPtvAccess) }
+                val seriesDeferred   = async { searchSeries(query, hasPtvAccess) }
+                val epgDeferred      = async { searchEpgPrograms(query, hasPtvAccess) }
 
-            // This list order only sets the order before sorting. sortedByRelevance decides the
-            // final order, and awaiting in sequence does not stop the four jobs from running in
-            // parallel.
-            val results = listOf(
-                channelDeferred.await(),
-                movieDeferred.await(),
-                seriesDeferred.await(),
-                epgDeferred.await(),
-            ).flatten()
+                // This list order only sets the order before sorting. sortedByRelevance decides the
+                // final order, and awaiting in sequence does not stop the four jobs from running in
+                // parallel.
+                val results = listOf(
+                    channelDeferred.await(),
+                    movieDeferred.await(),
+                    seriesDeferred.await(),
+                    epgDeferred.await(),
+                ).flatten()
 
-            // Sort by relevance
-            Result.success(results.sortedByRelevance())
+                // Sort by relevance
+                Result.success(results.sortedByRelevance())
 
-        } catch (e: Exception) {
-            // Each per-type search catches its own exceptions and returns an empty list. Errors
-            // that reach this block come from awaiting, flattening or sorting.
-            println("❌ Search: ${e.message}")
-            // On auth error propagate; other errors return empty (graceful degradation)
-            if (e.message?.contains("Session expired") == true)
-                // Only an exception whose message contains "Session expired" becomes a failure.
-                // Any other error becomes an empty success.
-                Result.failure(e)
-            else
-                Result.success(emptyList())
+            } catch (e: Exception) {
+                // Each per-type search catches its own exceptions and returns an empty list, but
+                // throws an expired session on, and await hands it to this block.
+                println("❌ Search: ${e.message}")
+                // On auth error propagate; other errors return empty (graceful degradation)
+                if (e.message?.contains("Session expired") == true)
+                    // Only an exception whose message contains "Session expired" becomes a failure.
+                    // Any other error becomes an empty success.
+                    Result.failure(e)
+                else
+                    Result.success(emptyList())
+            }
         }
     }
 
@@ -92,14 +97,14 @@ class SearchRepository(
      */
     private suspend fun searchChannels(query: String, hasPtvAccess: Boolean): List<SearchResult.ChannelResult> {
         return try {
-            // A failed repository Result becomes an empty list through getOrNull.
-            val channels = channelRepository.searchChannels(query).getOrNull() ?: return emptyList()
+            // A failed repository Result becomes an empty list below, except an expired session.
+            val channels = channelRepository.searchChannels(query).getOrThrow()
             // Results are mapped first, then channels whose provider is "UK" are dropped unless
             // hasPtvAccess is true.
             channels
                 .map { (ch, matchedText) -> SearchResult.ChannelResult(ch, matchedText, "name") }
                 .filter { hasPtvAccess || it.channel.provider != "UK" }
-        } catch (_: Exception) { emptyList() }
+        } catch (e: Exception) { if (e.message?.contains("Session expired") == true) throw e; emptyList() }
     }
 
     /**
@@ -108,11 +113,11 @@ class SearchRepository(
     private suspend fun searchEpgPrograms(query: String, hasPtvAccess: Boolean): List<SearchResult.EpgResult> {
         return try {
             // PTV filtering for programs is passed to the repository rather than done here.
-            val programs = epgRepository.searchPrograms(query, hasPtvAccess).getOrNull() ?: return emptyList()
+            val programs = epgRepository.searchPrograms(query, hasPtvAccess).getOrThrow()
             programs.map { (channelId, prog) ->
                 SearchResult.EpgResult(channelId, prog, null, "title")
             }
-        } catch (_: Exception) { emptyList() }
+        } catch (e: Exception) { if (e.message?.contains("Session expired") == true) throw e; emptyList() }
     }
 
     /**
@@ -199,18 +204,20 @@ class SearchRepository(
     ): Result<List<SearchResult>> = kotlinx.coroutines.withContext(Dispatchers.IO) {
         if (!isValidQuery(query)) return@withContext Result.success(emptyList())
 
-        try {
-            val channelDeferred = async { searchChannels(query, hasPtvAccess) }
-            // The live filter runs after the full EPG search, so every matching program is fetched
-            // first.
-            val liveEpgDeferred = async {
-                searchEpgPrograms(query, hasPtvAccess)
-                    .filter { it.isLive }
+        supervisorScope {
+            try {
+                val channelDeferred = async { searchChannels(query, hasPtvAccess) }
+                // The live filter runs after the full EPG search, so every matching program is fetched
+                // first.
+                val liveEpgDeferred = async {
+                    searchEpgPrograms(query, hasPtvAccess)
+                        .filter { it.isLive }
+                }
+                // Channels come first, then live programs, with no relevance sort, unlike search.
+                Result.success(channelDeferred.await() + liveEpgDeferred.await())
+            } catch (e: Exception) {
+                Result.failure(e)
             }
-            // Channels come first, then live programs, with no relevance sort, unlike search.
-            Result.success(channelDeferred.await() + liveEpgDeferred.await())
-        } catch (e: Exception) {
-            Result.failure(e)
         }
     }
 

@@ -10,6 +10,7 @@ import com.garvolix.app.data.network.StaticContentService
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -152,15 +153,21 @@ class VodRepository(
         forceRefresh: Boolean = false
     ): Result<List<VodItem>> = withContext(Dispatchers.IO) {
         try {
-            // Serve the shared cache while it is still fresh
+            // Serve the shared cache while it is still fresh; this instance's copy (read by search
+            // and provider counts) takes it too
             if (!forceRefresh && !isVodCacheExpired() && sharedVodData != null) {
+                cachedVodData = sharedVodData
                 return@withContext Result.success(sharedVodData!!)
             }
+
+            // A failed source is remembered: the load is then not marked fresh, and fails when
+            // nothing arrived at all.
+            var sourceError: Exception? = null
 
             // ---- AU
             val australianContent = try {
                 // Each source catches its own errors and yields an empty list, so one failing
-                // source never fails the whole load.
+                // source never fails a load that other sources filled.
                 staticService.getVodData().map { vod ->
                     val normalizedType = vod.type ?: when {
                         !vod.seasons.isNullOrEmpty() -> "series"
@@ -174,6 +181,7 @@ class VodRepository(
                     )
                 }
             } catch (e: Exception) {
+                sourceError = e
                 emptyList()
             }
 
@@ -186,6 +194,7 @@ class VodRepository(
                     // Set provider to UK for all PTV items
                     metadataItems.onEach { it.provider = "UK" }
                 } catch (e: Exception) {
+                    sourceError = e
                     emptyList()
                 }
             }
@@ -199,18 +208,20 @@ class VodRepository(
                         vod.copy(provider = vod.provider ?: "AU")
                     }
                 } catch (e: Exception) {
+                    sourceError = e
                     emptyList()
                 }
             }
 
             // Combine all sources
             val allContent = ptvContent + australianContent + popularContent
+            if (allContent.isEmpty() && sourceError != null) return@withContext Result.failure(sourceError!!)
 
             sharedVodData = allContent
             cachedVodData = allContent
 
-            // mark cache fresh
-            vodCacheMetadata = CacheMetadata(
+            // mark cache fresh only when every source answered
+            vodCacheMetadata = if (sourceError != null) null else CacheMetadata(
                 System.currentTimeMillis(),
                 CacheMetadata.VOD_EXPIRY
             )
@@ -322,9 +333,11 @@ class VodRepository(
         } catch (e: Exception) {
             Result.failure(e)
         } finally {
-            // Always clear in-flight entry
-            ptvInFlightMutex.withLock {
-                ptvInFlight.remove(cacheKey)
+            // Always clear in-flight entry, even when cancelled while another holds the lock
+            withContext(NonCancellable) {
+                ptvInFlightMutex.withLock {
+                    ptvInFlight.remove(cacheKey)
+                }
             }
         }
 
@@ -359,8 +372,8 @@ class VodRepository(
             payloadJson
         )
 
-        // In-memory mapping (no re-read from disk)
-        val enriched = mapPtvResponseIntoVodItem(movie, ptv!!)
+        // In-memory mapping (no re-read from disk); an empty body is no details
+        val enriched = mapPtvResponseIntoVodItem(movie, ptv ?: return Result.failure(Exception("Movie details not found")))
 
         return Result.success(enriched)
     }
