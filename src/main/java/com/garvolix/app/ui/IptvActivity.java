@@ -148,6 +148,8 @@ public class IptvActivity extends Activity {
      */
     private int playSessionId = 0;
     private String currentPlayingUrl = "";
+    // 每次加载播放列表递增；只有最新一次的结果才会填入列表
+    private int playlistLoadId = 0;
 
     // 选中的分组和频道指针
     private int currentGroupIndex = 0;
@@ -462,9 +464,11 @@ public class IptvActivity extends Activity {
 
     private void loadM3uPlaylist() {
         progress.setVisibility(View.VISIBLE);
+        final int loadId = ++playlistLoadId;
 
         // The fetch runs on the io scheduler and results arrive on the main thread. A non-2xx
-        // response or a missing body becomes an error carrying the status code.
+        // response or a missing body becomes an error carrying the status code. A result that a
+        // newer load has overtaken, or that arrives after destroy, is dropped.
         Observable.create((ObservableEmitter<String> emitter) -> {
             try {
                 String url = getCurrentM3uUrl();
@@ -478,6 +482,7 @@ public class IptvActivity extends Activity {
                     String body = response.body().string();
                     emitter.onNext(body);
                 } else {
+                    response.close();
                     emitter.onError(new Exception("Failed: " + response.code()));
                 }
             } catch (Exception e) {
@@ -488,6 +493,7 @@ public class IptvActivity extends Activity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(body -> {
+                    if (loadId != playlistLoadId || isDestroyed()) return;
                     progress.setVisibility(View.GONE);
                     channelGroups = M3uParser.parse(body);
                     // On an empty result only a toast is shown. The group and channel adapters
@@ -517,6 +523,7 @@ public class IptvActivity extends Activity {
                     }
 
                 }, throwable -> {
+                    if (loadId != playlistLoadId || isDestroyed()) return;
                     progress.setVisibility(View.GONE);
                     Toast.makeText(this, "加载失败: " + throwable.getMessage(), Toast.LENGTH_LONG).show();
                 });
@@ -984,9 +991,17 @@ public class IptvActivity extends Activity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mPlayer != null) mPlayer.start();
+        if (mExoPlayer != null) mExoPlayer.play();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Only a finishing activity releases the players. Otherwise they are just paused.
+        // Only a finishing activity releases the players. Otherwise they are paused, and onStart
+        // resumes them.
         if (isFinishing()) {
             releasePlayer();
         } else {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -111,6 +112,28 @@ public class IptvActivityTest {
         assertEquals("01 测试频道", text(a, R.id.tv_osd_num) + " " + text(a, R.id.tv_osd_channel));
         assertEquals("未分组 · 软解/IJK", text(a, R.id.tv_osd_info));
         TestEnv.waitFor(() -> requestsTo("/live/stream/test.m3u8") > 0);
+    }
+
+    @Test
+    public void ijkPausedWhenTheAppIsLeftPlaysOnWhenItComesBack() {
+        prefs.edit().putString("custom_url_0", server.baseUrl() + "/iptv/playlist.m3u").putString("player_type", "IJK").commit();
+        ActivityController<IptvActivity> c = Robolectric.buildActivity(IptvActivity.class).setup();
+        IptvActivity a = c.get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.surface_play)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
+        RecyclerView channels = a.findViewById(R.id.rv_channels);
+        TestEnv.waitFor(() -> channels.getAdapter().getItemCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestEnv.waitFor(() -> a.findViewById(R.id.progress).getVisibility() == View.GONE);
+
+        // 离开再回来：onStop 暂停的播放继续走，30 s 的列表播完后照常重连
+        c.pause().stop().restart().resume();
+        int sent = requestsTo("/live/stream/cctv1.m3u8");
+        TestEnv.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            return requestsTo("/live/stream/cctv1.m3u8") > sent;
+        });
     }
 
     @Test

@@ -338,6 +338,8 @@ public class LiveTVActivity extends Activity implements TitleAdapter.OnClickList
                         // 仅在已有动态源时才更新 Tab，避免空解析覆盖本地默认列表
                         updateDynamicTabsPreservingFocus();
                     });
+                } else {
+                    resp.close();
                 }
             } catch (Exception e) {
                 Log.w("LiveTV", "fetchRemoteConfig failed: " + e.getMessage());
@@ -847,9 +849,9 @@ public class LiveTVActivity extends Activity implements TitleAdapter.OnClickList
                 }
             }
             if (!finalMatches.isEmpty()) {
-                // Runs on the worker thread; processMatches posts its own view updates to the UI
-                // thread.
-                processMatches(finalMatches);
+                // The shared lists are replaced on the UI thread, where the keys and clicks read
+                // them.
+                runOnUiThread(() -> processMatches(finalMatches));
             } else {
                 runOnUiThread(() -> {
                     progress.setVisibility(View.GONE);
@@ -1027,8 +1029,11 @@ public class LiveTVActivity extends Activity implements TitleAdapter.OnClickList
             tv_live_recycler_view_sub_title.setVisibility(View.VISIBLE);
             progress.setVisibility(View.GONE);
 
-            // Only the first match's lines are shown here. Other matches load their lines through
-            // onTitleFocus when they receive focus.
+            // Only the first match's lines are shown here, so the current match and line go back
+            // to the first. Other matches load their lines through onTitleFocus when they receive
+            // focus.
+            currentTitlePosition = 0;
+            currentSubTitlePosition = 0;
             if (mTitleList.size() > 0) {
                 if (mSubTitleList.size() > 0 && mSubTitleList.get(0).size() > 0) {
                     ArrayList<String> names = mSubTitleNamesList.get(0);
@@ -1696,6 +1701,7 @@ public class LiveTVActivity extends Activity implements TitleAdapter.OnClickList
 
     @Override
     public void onTitleFocus(int position) {
+        if (position != currentTitlePosition) currentSubTitlePosition = 0;
         currentTitlePosition = position;
         resetMenuAutoHideTimer();
         // With no lines, the line list is hidden with INVISIBLE so it keeps its layout space.

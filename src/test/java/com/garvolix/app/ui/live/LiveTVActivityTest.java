@@ -174,6 +174,8 @@ public class LiveTVActivityTest {
     public void oneBallSubFiltersAndLeaguePicker() {
         launch();
         pick(tabs, 0, 11);
+        matches.scrollToPosition(8);
+        item(matches, 8).performClick();
         pick(subs, 5, 3);
         assertEquals(List.of("湖人", "凯尔特人", "广东宏远"), homeTeams());
 
@@ -186,6 +188,11 @@ public class LiveTVActivityTest {
         options.getChildAt(2).performClick();
         TestEnv.waitFor(() -> matches.getAdapter() != before);
         assertEquals(List.of("湖人", "凯尔特人"), homeTeams());
+
+        // 换分类、联赛后显示的是首场的线路，点它播首场，而不是之前选中的第 9 场
+        item(lines, 0).performClick();
+        assertTrue(osd(), osd().endsWith("湖人 vs 勇士 / 高清 · 硬解/EXO"));
+        TestEnv.waitFor(() -> requestsTo("/live/stream/m10-1.m3u8") > 0);
     }
 
     @Test
