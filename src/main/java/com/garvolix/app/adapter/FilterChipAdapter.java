@@ -77,8 +77,8 @@ public class FilterChipAdapter extends RecyclerView.Adapter<FilterChipAdapter.Ch
 
     /** 移除指定 category 的 Chip */
     public void removeChip(String category) {
-        // Only the first matching chip is removed. Later rows are not rebound, so their click
-        // handlers still hold their old positions.
+        // Only the first matching chip is removed. Later rows are not rebound; their click
+        // handlers read the position when clicked.
         for (int i = 0; i < chips.size(); i++) {
             if (chips.get(i).category.equals(category)) {
                 chips.remove(i);
@@ -146,8 +146,9 @@ public class FilterChipAdapter extends RecyclerView.Adapter<FilterChipAdapter.Ch
 
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
-                // This is the position captured at bind time, not getAdapterPosition().
-                listener.onChipClick(chip, position);
+                // The position is read at click time, since rows moved by addChip/removeChip are
+                // not rebound.
+                listener.onChipClick(chip, holder.getAdapterPosition());
             }
         });
     }

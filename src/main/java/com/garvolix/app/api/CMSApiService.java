@@ -263,6 +263,7 @@ public class CMSApiService {
                 } else {
                     String error = "Request failed: " + response.code();
                     Log.e(TAG, error);
+                    response.close();
                     mainHandler.post(() -> callback.onError(error));
                 }
             } catch (IOException e) {
@@ -361,6 +362,7 @@ public class CMSApiService {
             } else {
                 // 详情获取失败，仍然返回原列表
                 Log.w(TAG, "Detail fetch failed, using original list");
+                response.close();
                 // Failure is reported as success with the original list, so onError is never
                 // called from here.
                 mainHandler.post(() -> callback.onSuccess(videos));
@@ -395,10 +397,14 @@ public class CMSApiService {
                         mainHandler.post(() -> callback.onError("Video not found"));
                     }
                 } else {
+                    response.close();
                     mainHandler.post(() -> callback.onError("Request failed: " + response.code()));
                 }
             } catch (IOException e) {
                 mainHandler.post(() -> callback.onError("Network error: " + e.getMessage()));
+            } catch (Exception e) {
+                // 例如保存的服务器地址无法解析成 URL
+                mainHandler.post(() -> callback.onError("Exception: " + e.getMessage()));
             }
         });
     }
@@ -447,6 +453,7 @@ public class CMSApiService {
                     List<VideoBean> videos = parseVideoList(body);
                     mainHandler.post(() -> callback.onSuccess(videos));
                 } else {
+                    response.close();
                     mainHandler.post(() -> callback.onError("Request failed: " + response.code()));
                 }
             } catch (IOException e) {
@@ -456,6 +463,8 @@ public class CMSApiService {
                 if (e.getMessage() != null && !e.getMessage().toLowerCase().contains("cancel")) {
                     mainHandler.post(() -> callback.onError("Network error: " + e.getMessage()));
                 }
+            } catch (Exception e) {
+                mainHandler.post(() -> callback.onError("Exception: " + e.getMessage()));
             }
         });
     }
@@ -587,10 +596,13 @@ public class CMSApiService {
                         mainHandler.post(() -> callback.onSuccess(videos));
                     }
                 } else {
+                    response.close();
                     mainHandler.post(() -> callback.onError("Request failed: " + response.code()));
                 }
             } catch (IOException e) {
                 mainHandler.post(() -> callback.onError("Network error: " + e.getMessage()));
+            } catch (Exception e) {
+                mainHandler.post(() -> callback.onError("Exception: " + e.getMessage()));
             }
         });
     }
@@ -650,6 +662,7 @@ public class CMSApiService {
         if (response.isSuccessful() && response.body() != null) {
             return response.body().string();
         }
+        response.close();
         return null;
     }
 
@@ -676,6 +689,7 @@ public class CMSApiService {
                 } else {
                     String error = "Request failed: " + response.code();
                     Log.e(TAG, error);
+                    response.close();
                     mainHandler.post(() -> callback.onError(error));
                 }
             } catch (IOException e) {

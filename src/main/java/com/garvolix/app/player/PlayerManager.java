@@ -45,6 +45,7 @@ public class PlayerManager {
     private Map<String, String> headers = new HashMap<>();
     private boolean isPrepared = false;
     private float currentSpeed = 1.0f;
+    private android.view.SurfaceHolder.Callback ijkSurfaceCallback;
 
     // 倍速列表（索引0-6对应：0.5x, 0.75x, 1.0x, 1.25x, 1.5x, 2.0x, 3.0x）
     public static final float[] SPEEDS = {0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f, 3.0f};
@@ -163,6 +164,8 @@ public class PlayerManager {
                     .setLoadControl(loadControl)
                     .setRenderersFactory(renderersFactory)
                     .build();
+            // 新建的播放器沿用已设置的倍速
+            exoPlayer.setPlaybackSpeed(currentSpeed);
             
             // setViews must have been called before the first play, because both views are
             // dereferenced without a check.
@@ -171,9 +174,11 @@ public class PlayerManager {
                 @Override
                 public void onPlaybackStateChanged(int playbackState) {
                     // READY fires onPrepared on every return to that state, such as after each
-                    // rebuffer, not only on first load. The last branch is reached only for IDLE.
+                    // rebuffer, not only on first load, and ends the buffering started by
+                    // BUFFERING. The last branch is reached only for IDLE.
                     if (playbackState == Player.STATE_READY) {
                         isPrepared = true;
+                        if (callback != null) callback.onBuffering(false);
                         if (callback != null) callback.onPrepared();
                     } else if (playbackState == Player.STATE_ENDED) {
                         if (callback != null) callback.onCompletion();
@@ -276,8 +281,9 @@ public class PlayerManager {
         exoPlayerView.setVisibility(View.GONE);
         ijkSurfaceView.setVisibility(View.VISIBLE);
         
-        // 绑定 SurfaceHolder，Surface 创建后设置为 IjkPlayer 的显示输出
-        ijkSurfaceView.getHolder().addCallback(new android.view.SurfaceHolder.Callback() {
+        // 绑定 SurfaceHolder，Surface 创建后设置为 IjkPlayer 的显示输出（先移除上次加的，回调只留一个）
+        if (ijkSurfaceCallback != null) ijkSurfaceView.getHolder().removeCallback(ijkSurfaceCallback);
+        ijkSurfaceView.getHolder().addCallback(ijkSurfaceCallback = new android.view.SurfaceHolder.Callback() {
             @Override public void surfaceCreated(android.view.SurfaceHolder holder) { 
                 // The display is attached only when the surface is created. The null check covers
                 // a callback that arrives after release().
@@ -293,6 +299,8 @@ public class PlayerManager {
             // reset() returns a reused instance to idle so that setDataSource accepts the next
             // URL.
             ijkPlayer.reset();
+            // 新建或 reset 后的播放器沿用已设置的倍速
+            ijkPlayer.setSpeed(currentSpeed);
             Map<String, String> finalHeaders = new HashMap<>();
             finalHeaders.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36");
             if (headers != null) {

@@ -47,6 +47,16 @@ public class CMSApiServiceTest {
         return result.get();
     }
 
+    private <T> String errorOf(java.util.function.Consumer<CMSApiService.ApiCallback<T>> call) {
+        AtomicReference<String> error = new AtomicReference<>();
+        call.accept(new CMSApiService.ApiCallback<T>() {
+            @Override public void onSuccess(T r) { error.set("success"); }
+            @Override public void onError(String e) { error.set(e); }
+        });
+        TestEnv.waitFor(() -> error.get() != null);
+        return error.get();
+    }
+
     private static List<Integer> ids(List<VideoBean> videos) {
         List<Integer> ids = new ArrayList<>();
         for (VideoBean v : videos) ids.add(v.getVodId());
@@ -96,5 +106,16 @@ public class CMSApiServiceTest {
         List<CategoryBean> categories = await(cb -> CMSApiService.getInstance(context).getCategories(cb));
         assertEquals(17, categories.size());
         assertEquals(1, categories.get(4).getTypePid());
+    }
+
+    @Test
+    public void malformedServerAddressAnswersWithAnError() {
+        context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putString("cms_url", "not a url").commit();
+        CMSApiService api = CMSApiService.getInstance(context);
+        // 构建请求时抛出的异常交给回调，工作线程不崩
+        assertTrue(this.<VideoBean>errorOf(cb -> api.getVideoDetail(1, cb)).startsWith("Exception: "));
+        assertTrue(this.<List<VideoBean>>errorOf(cb -> api.searchVideos("青云", 1, cb)).startsWith("Exception: "));
+        assertTrue(this.<List<VideoBean>>errorOf(cb -> api.getFilteredVideos(1, null, null, null, null, 1, 24, cb))
+                .startsWith("Exception: "));
     }
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvolix.app.R;
 import com.garvolix.app.TestEnv;
+import com.garvolix.app.adapter.FilterChipAdapter;
 import com.garvolix.app.config.HomeConfig;
 
 import org.junit.Before;
@@ -124,6 +125,23 @@ public class FilterActivityTest {
         waitForTitles("铁拳风暴");
         String query = lastListQuery();
         assertTrue(query, query.contains("pagesize=24&t=6&area=%E9%A6%99%E6%B8%AF&lang=%E7%B2%A4%E8%AF%AD&by=hits"));
+    }
+
+    @Test
+    public void aChipClickGivesItsPositionAfterTheClassChipIsInserted() {
+        TestEnv.waitFor(() -> shown(R.id.rv_videos, R.id.tv_title).size() > 0);
+        choose("类型", "电影");
+        RecyclerView chips = activity.findViewById(R.id.rv_filter_chips);
+        TestEnv.waitFor(() -> shown(R.id.rv_filter_chips, R.id.tv_chip_label).contains("剧情"));
+        int[] clicked = {-1};
+        ((FilterChipAdapter) chips.getAdapter()).setOnChipClickListener((chip, position) -> clicked[0] = position);
+        // 地区原在第 1 位，插入剧情后在第 2 位
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            if ("地区".equals(((TextView) chips.getChildAt(i).findViewById(R.id.tv_chip_label)).getText().toString())) {
+                chips.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(2, clicked[0]);
     }
 
     @Test

@@ -157,6 +157,9 @@ public class PlayerActivityTest {
         p.findViewById(R.id.btn_player).performClick();
         assertEquals("ExoPlayer", text(p, R.id.btn_player));
         waitPrepared(p);
+        // 新建的播放器仍按 1.25x 播放：12 秒里走过 13 秒以上（1x 最多 12 秒）
+        idle(12_000);
+        assertTrue(text(p, R.id.tv_current), text(p, R.id.tv_current).matches("00:1[345]"));
     }
 
     @Test
