@@ -98,7 +98,7 @@ final class Media {
         long to = m.group(2).isEmpty() ? apk.length - 1 : Math.min(Long.parseLong(m.group(2)), apk.length - 1);
         if (from >= apk.length || from > to) {
             ex.getResponseHeaders().set("Content-Range", "bytes */" + apk.length);
-            CmsServer.send(ex, 416, "text/plain", new byte[0]);
+            CmsServer.send(ex, 416, "text/plain", "416 Range Not Satisfiable".getBytes(java.nio.charset.StandardCharsets.UTF_8));
             return;
         }
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);

@@ -38,7 +38,8 @@ public class EpisodePageAdapter extends RecyclerView.Adapter<EpisodePageAdapter.
     }
 
     /**
-     * The selection goes back to the first page every time pages are rebuilt.
+     * The selection goes back to the first page when pages are rebuilt, unless keepSelection is
+     * set; a kept page beyond the new count becomes the last page.
      */
     public void setTotalEpisodes(int total, boolean keepSelection) {
         this.totalEpisodes = total;
@@ -62,7 +63,7 @@ public class EpisodePageAdapter extends RecyclerView.Adapter<EpisodePageAdapter.
             pageRanges.add(new int[]{start, end - 1});
         }
 
-        selectedPosition = 0;
+        selectedPosition = keepSelection ? Math.min(selectedPosition, pageCount - 1) : 0;
         notifyDataSetChanged();
     }
 

@@ -39,8 +39,10 @@ public class FilterTagAdapter extends RecyclerView.Adapter<FilterTagAdapter.TagV
         if (position >= 0 && position < tags.size()) {
             tags.remove(position);
             notifyItemRemoved(position);
-            // Later rows are rebound so their positions and focus links match their new places.
-            notifyItemRangeChanged(position, tags.size());
+            // Later rows are rebound so their positions and focus links match their new places;
+            // after removing the last tag the new last one is rebound to take the right focus link.
+            notifyItemRangeChanged(position, tags.size() - position);
+            if (position == tags.size() && position > 0) notifyItemChanged(position - 1);
         }
     }
 

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketException;
 import java.nio.channels.FileChannel;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -32,8 +32,9 @@ public class DownloadManager {
      */
     private static volatile DownloadManager mInstance;
     private OkHttpClient client;
-    private HashMap<String, DownloadTask> taskMap = new HashMap<>();
-    private HashMap<String, Call> taskCallMap = new HashMap<>();
+    // 网络线程的回调与调用方线程同时改动这两张表
+    private ConcurrentHashMap<String, DownloadTask> taskMap = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, Call> taskCallMap = new ConcurrentHashMap<>();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private DownloadManager() {
@@ -66,12 +67,16 @@ public class DownloadManager {
 
         Request request = new Request.Builder().url(task.getUrl()).build();
         // This first request only learns the total size. Its body is closed unread, and
-        // preDownload makes a second, ranged request that does the transfer.
-        getClient().newCall(request).enqueue(new Callback() {
+        // preDownload makes a second, ranged request that does the transfer. It is kept in
+        // taskCallMap as well, so that pauseTask and cancelTask can stop it too.
+        Call sizeCall = getClient().newCall(request);
+        taskCallMap.put(task.getTaskId(), sizeCall);
+        sizeCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> task.getListener().onError(e, "Connection failed"));
-                taskMap.remove(task.getTaskId());
+                // 暂停或取消造成的失败不报连接失败；只移除本任务的记录，不碰同 id 的新任务
+                if (!call.isCanceled()) runOnUiThread(() -> task.getListener().onError(e, "Connection failed"));
+                taskMap.remove(task.getTaskId(), task);
             }
 
             @Override
@@ -192,8 +197,9 @@ public class DownloadManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(() -> downloadTask.getListener().onError(e, "Download failed"));
-                taskMap.remove(downloadTask.getTaskId());
-                taskCallMap.remove(downloadTask.getTaskId());
+                // 只移除本次的记录：同 id 重新开始后，被取消的旧请求不能删掉新任务的记录
+                taskMap.remove(downloadTask.getTaskId(), downloadTask);
+                taskCallMap.remove(downloadTask.getTaskId(), call);
             }
 
             @Override
@@ -204,18 +210,32 @@ public class DownloadManager {
                 FileOutputStream fos = null;
                 long total = 0;
                 long lastUpdate = 0;
+                // 206 才是从 startPos 续传；200 表示服务器忽略了 Range，送来的是整个文件
+                long offset = response.code() == 206 ? startPos : 0;
                 try {
+                    if (!response.isSuccessful()) {
+                        // 失败状态的内容不写入文件。416 且起点等于总大小：文件本已完整
+                        response.close();
+                        taskMap.remove(downloadTask.getTaskId(), downloadTask);
+                        taskCallMap.remove(downloadTask.getTaskId(), call);
+                        if (response.code() == 416 && startPos == downloadTask.getTotalSize()) {
+                            runOnUiThread(() -> downloadTask.getListener().onFinished());
+                        } else {
+                            runOnUiThread(() -> downloadTask.getListener().onConnectedFail(response.code()));
+                        }
+                        return;
+                    }
                     is = response.body().byteStream();
                     File file = new File(downloadTask.getPath());
-                    // Append mode must match the Range offset. Otherwise resumed bytes would
-                    // overwrite the start of the file.
-                    fos = new FileOutputStream(file, true);
+                    // Append only for a 206 answer, whose data starts at the Range offset. A 200
+                    // answer holds the whole file, so it is written from the start.
+                    fos = new FileOutputStream(file, response.code() == 206);
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         total += len;
-                        // This is the absolute position in the file. For example, startPos 1000
+                        // This is the absolute position in the file. For example, offset 1000
                         // plus 500 bytes read this session gives 1500.
-                        long current = startPos + total;
+                        long current = offset + total;
                         downloadTask.setCompletedSize(current);
                         long now = System.currentTimeMillis();
                         // 限制进度回调频率，最多每 200ms 一次
@@ -232,8 +252,8 @@ public class DownloadManager {
                     }
                     // Both maps are cleared before onFinished is posted, so a listener that
                     // restarts the same id starts from clean state.
-                    taskMap.remove(downloadTask.getTaskId());
-                    taskCallMap.remove(downloadTask.getTaskId());
+                    taskMap.remove(downloadTask.getTaskId(), downloadTask);
+                    taskCallMap.remove(downloadTask.getTaskId(), call);
                     runOnUiThread(() -> downloadTask.getListener().onFinished());
                     fos.flush();
                 } catch (SocketException e) {
@@ -241,8 +261,8 @@ public class DownloadManager {
                     runOnUiThread(() -> downloadTask.getListener().onError(e, "Download cancelled"));
                 } catch (Exception e) {
                     runOnUiThread(() -> downloadTask.getListener().onError(e, "Download error"));
-                    taskMap.remove(downloadTask.getTaskId());
-                    taskCallMap.remove(downloadTask.getTaskId());
+                    taskMap.remove(downloadTask.getTaskId(), downloadTask);
+                    taskCallMap.remove(downloadTask.getTaskId(), call);
                 } finally {
                     try {
                         if (fos != null) fos.close();

@@ -141,7 +141,10 @@ public class Zhibo90Parser {
             while (aMatcher.find()) {
                 String href = aMatcher.group(1).trim();
                 String name = aMatcher.group(2).trim();
-                if (!href.startsWith("http")) {
+                if (href.startsWith("//")) {
+                    // 协议相对地址只补上协议
+                    href = (currentBaseUrl.startsWith("http://") ? "http:" : "https:") + href;
+                } else if (!href.startsWith("http")) {
                     href = currentBaseUrl + (href.startsWith("/") ? href : "/" + href);
                 }
                 MatchBean.DataBean.ListBean.UrlBean urlBean = new MatchBean.DataBean.ListBean.UrlBean();

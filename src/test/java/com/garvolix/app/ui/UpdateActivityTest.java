@@ -20,7 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -109,6 +111,25 @@ public class UpdateActivityTest {
             ranged |= r.path.equals("/app/download.apk") && "bytes=100000-".equals(r.headers.get("range"));
         }
         assertTrue(ranged);
+
+        // 文件已完整时再下载：服务器答 416，算作完成，其内容不写进文件
+        downloadAndWaitForInstall(start(false));
+        assertArrayEquals(apkBytes(204800), Files.readAllBytes(apkFile().toPath()));
+    }
+
+    @Test
+    public void nowStartsOverWhenTheServerIgnoresTheRange() throws Exception {
+        // 分片地址不理会 Range，答 200 与整个内容：从头写，不接在已有部分后面
+        info.apkUrl = server.baseUrl() + "/media/seg/0.ts";
+        byte[] whole;
+        try (InputStream in = new URL(info.apkUrl).openStream()) {
+            whole = in.readAllBytes();
+        }
+        try (FileOutputStream out = new FileOutputStream(apkFile())) {
+            out.write(whole, 0, 1000);
+        }
+        downloadAndWaitForInstall(start(false));
+        assertArrayEquals(whole, Files.readAllBytes(apkFile().toPath()));
     }
 
     @Test
