@@ -196,7 +196,8 @@ public class CategoryFragment extends Fragment {
         // 1300 (≤ 1380) loads another batch.
         rowsContainer.postDelayed(() -> {
             isLoadingMore = false;
-            if (scrollView != null && !pendingSubtypes.isEmpty()) {
+            // 离开 Tab 后 Fragment 已脱离，不再加载
+            if (scrollView != null && !pendingSubtypes.isEmpty() && isAdded()) {
                 // 如果没有滚动条（即内容高度 <= 视口高度），继续加载
                 View child = scrollView.getChildAt(0);
                 if (child != null && child.getHeight() <= scrollView.getHeight() + 300) {

@@ -190,7 +190,8 @@ public class HomeVideoFragment extends Fragment {
         rowsContainer.postDelayed(() -> {
             isLoadingMore = false;
             
-            if (scrollView != null && !pendingRows.isEmpty()) {
+            // 离开 Tab 后 Fragment 已脱离，不再加载
+            if (scrollView != null && !pendingRows.isEmpty() && isAdded()) {
                 // 如果内容太少没填满屏幕，尝试继续加载更多
                 View child = scrollView.getChildAt(0);
                 // If the content is not more than 300 px taller than the viewport, no scroll event

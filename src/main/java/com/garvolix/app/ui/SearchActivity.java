@@ -576,7 +576,7 @@ public class SearchActivity extends AppCompatActivity {
                 tvResultTitle.setText("\u641C\u7D22\u7ED3\u679C (" + data.size() + ")");
 
                 // 仅在主动搜索时，才把焦点转给结果第一位，方便遥控操作
-                if (autoFocus && !data.isEmpty() && rvResults.getChildCount() > 0) {
+                if (autoFocus && !data.isEmpty()) {
                     rvResults.post(() -> {
                         View firstChild = rvResults.getChildAt(0);
                         if (firstChild != null) {
@@ -615,12 +615,15 @@ public class SearchActivity extends AppCompatActivity {
 
         // The flag is set and the page advanced before the request. Both callbacks clear the flag
         // so paging can resume; a failure steps the page back so the retry asks for it again.
+        // A newer search takes a new id, and this page's answer is then dropped.
         isLoadingMore = true;
         currentPage++;
+        final int currentRequestId = searchRequestId;
 
         apiService.searchVideos(currentKeyword, currentPage, new CMSApiService.ApiCallback<List<VideoBean>>() {
             @Override
             public void onSuccess(List<VideoBean> data) {
+                if (currentRequestId != searchRequestId) return;
                 isLoadingMore = false;
                 if (!data.isEmpty()) {
                     // 保存当前焦点位置
@@ -651,6 +654,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
+                if (currentRequestId != searchRequestId) return;
                 isLoadingMore = false;
                 currentPage--;
             }

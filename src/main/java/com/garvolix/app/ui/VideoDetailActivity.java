@@ -630,6 +630,9 @@ public class VideoDetailActivity extends AppCompatActivity {
 
                 // 更新标题
                 tvTitle.setText(finalTitle);
+                // 只带 id 打开时，名称和海报取自详情
+                if (videoName == null) videoName = finalTitle;
+                if (videoPic == null) videoPic = finalPic;
 
                 // 更新海报和背景
                 if (!finalPic.isEmpty()) {

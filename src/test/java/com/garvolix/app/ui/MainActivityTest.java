@@ -128,6 +128,21 @@ public class MainActivityTest {
         assertEquals(page, (int) pagesOfMovies().get(asked));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land")
+    public void leavingATabWithRowsPendingWithinHalfASecondDoesNotCrash() {
+        // TV 每批 2 行：精选与电影 Tab 各有 1 行待加载；500 ms 内连换两次 Tab
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK, true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout tabs = activity.findViewById(R.id.category_tabs);
+        tabs.getChildAt(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tabs.getChildAt(2).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        TestEnv.waitFor(() -> rowsLoaded(activity, 2));
+    }
+
     /** 请求过的 &t=1 页码（首页「热门电影」行与电影「全部」行），按请求顺序 */
     private List<Integer> pagesOfMovies() {
         List<Integer> pages = new ArrayList<>();

@@ -203,6 +203,51 @@ public class SearchActivityTest {
         assertTrue(requested("/api.php/provide/vod/?ac=detail&wd=a&pg=2&"));
     }
 
+    @Test
+    public void aNextPageAnswerForThePreviousKeywordLeavesTheNewSearchAlone() {
+        int from = server.requests().size();
+        EditText box = activity.findViewById(R.id.et_search);
+        box.setText("a");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = activity.findViewById(R.id.rv_results);
+        TestEnv.waitFor(() -> results.getAdapter().getItemCount() == 24);
+
+        // 「a」的第 2 页失败，其回调还没处理时已搜索「e」
+        setCmsUrl(server.baseUrl() + "/gone-search");
+        results.scrollBy(10000, 0);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!requested("/gone-search/") && System.currentTimeMillis() < end) sleep(20);
+        sleep(300);  // 失败回调已投递到主线程，但还没处理
+        setCmsUrl(server.baseUrl());
+        box.setText("e");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestEnv.waitFor(() -> results.getAdapter().getItemCount() == 17);
+
+        // 「e」的下一页是第 2 页，而不是再要一次第 1 页
+        results.scrollBy(10000, 0);
+        TestEnv.waitFor(() -> searchesFor(from, "wd=e&").size() >= 2 && !loadingMore());
+        assertTrue(searchesFor(from, "wd=e&").get(1).contains("wd=e&pg=2&"));
+        assertEquals(17, results.getAdapter().getItemCount());
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** 第 from 个请求之后、路径含 part 的请求 */
+    private List<String> searchesFor(int from, String part) {
+        List<String> paths = new ArrayList<>();
+        List<CmsServer.Recorded> requests = server.requests();
+        for (CmsServer.Recorded r : requests.subList(from, requests.size())) {
+            if (r.path.contains(part)) paths.add(r.path);
+        }
+        return paths;
+    }
+
     private boolean requested(String prefix) {
         return server.requests().stream().anyMatch(r -> r.path.startsWith(prefix));
     }
