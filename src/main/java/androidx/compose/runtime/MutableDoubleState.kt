@@ -9,7 +9,7 @@ package androidx.compose.runtime
 interface MutableDoubleState : DoubleState, MutableState<Double> {
 
     /**
-     * Reads go to b(); writes go through o(), which forwards to h().
+     * Reads go to b(); writes go through o(), which forwards to setDoubleValue().
      */
     override var value: Double
         get() = b()
@@ -19,9 +19,9 @@ interface MutableDoubleState : DoubleState, MutableState<Double> {
 
     override fun b(): Double
 
-    fun h(p0: Double)
+    fun setDoubleValue(p0: Double)
 
     fun o(d: Double) {
-        h(d)
+        setDoubleValue(d)
     }
 }

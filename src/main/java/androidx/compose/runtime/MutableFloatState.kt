@@ -9,7 +9,7 @@ package androidx.compose.runtime
 interface MutableFloatState : FloatState, MutableState<Float> {
 
     /**
-     * Reads go to c(); writes go through n(), which forwards to g().
+     * Reads go to c(); writes go through n(), which forwards to setFloatValue().
      */
     override var value: Float
         get() = c()
@@ -19,9 +19,9 @@ interface MutableFloatState : FloatState, MutableState<Float> {
 
     override fun c(): Float
 
-    fun g(p0: Float)
+    fun setFloatValue(p0: Float)
 
     fun n(f: Float) {
-        g(f)
+        setFloatValue(f)
     }
 }

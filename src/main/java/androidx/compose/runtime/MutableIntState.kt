@@ -9,7 +9,7 @@ package androidx.compose.runtime
 interface MutableIntState : IntState, MutableState<Int> {
 
     /**
-     * Reads go to e(); writes go through m(), which forwards to j().
+     * Reads go to e(); writes go through m(), which forwards to setIntValue().
      */
     override var value: Int
         get() = e()
@@ -19,9 +19,9 @@ interface MutableIntState : IntState, MutableState<Int> {
 
     override fun e(): Int
 
-    fun j(p0: Int)
+    fun setIntValue(p0: Int)
 
     fun m(i: Int) {
-        j(i)
+        setIntValue(i)
     }
 }
