@@ -30,11 +30,11 @@ interface GraphicsLayerScope : Density {
 
     fun V0()
 
-    fun W0(p0: Boolean)
+    fun setClip(p0: Boolean)
 
     fun b1()
 
-    fun c1(p0: Long)
+    fun setTransformOrigin(p0: Long)
 
     fun e(p0: Float)
 
@@ -48,5 +48,5 @@ interface GraphicsLayerScope : Density {
 
     fun x() {}
 
-    fun y0(p0: Shape)
+    fun setShape(p0: Shape)
 }
