@@ -3,8 +3,6 @@ package androidx.compose.ui.input.pointer
 import androidx.compose.ui.platform.ViewConfiguration
 import androidx.compose.ui.unit.Density
 import kotlin.coroutines.RestrictsSuspension
-import pointer.PointerEventInfo
-import pointer.PointerPass
 
 /**
  * Scope in which pointer events are awaited.
@@ -34,7 +32,7 @@ interface AwaitPointerEventScope : Density {
 
     val viewConfiguration: ViewConfiguration
 
-    fun s(): PointerEventInfo
+    fun s(): PointerEvent
 
-    suspend fun z(p0: PointerPass): PointerEventInfo
+    suspend fun z(p0: PointerEventPass): PointerEvent
 }
