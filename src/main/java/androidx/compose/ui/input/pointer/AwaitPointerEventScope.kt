@@ -16,7 +16,7 @@ interface AwaitPointerEventScope : Density {
         return function(this)
     }
 
-    fun R0(): Long {
+    fun getExtendedTouchPadding(): Long {
         // Always 0 unless an implementation overrides it.
         return 0L
     }
@@ -28,11 +28,11 @@ interface AwaitPointerEventScope : Density {
         return function(this)
     }
 
-    fun a(): Long
+    fun getSize(): Long
 
     val viewConfiguration: ViewConfiguration
 
-    fun s(): PointerEvent
+    fun getCurrentEvent(): PointerEvent
 
-    suspend fun z(p0: PointerEventPass): PointerEvent
+    suspend fun awaitPointerEvent(pass: PointerEventPass): PointerEvent
 }
