@@ -1,18 +1,14 @@
 package androidx.compose.ui.graphics.drawscope
 
 import android.support.v4.media.session.b_2
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.unit.Density
-import direction.Direction
-import drawcontext.DrawingContext
-import drawing.DrawingStyle
-import drawing.FillStyle
-import drawing.StrokeStyle
-import graphics.ColorTransform
+import androidx.compose.ui.unit.LayoutDirection
 import graphics.DrawSource
 import graphics.ImagePaint
-import graphics.PaintBrush
 import graphics.PathShape
 import shared.NodeDrawScope
 
@@ -23,11 +19,11 @@ interface DrawScope : Density {
 
   fun C(p0: ImageBitmap, p1: ImagePaint)
 
-  fun I(p0: Long, p1: Float, p2: Float, p3: Long, p4: Long, p5: DrawingStyle)
+  fun I(p0: Long, p1: Float, p2: Float, p3: Long, p4: Long, p5: DrawStyle)
 
-  fun M0(): DrawingContext
+  fun M0(): DrawContext
 
-  fun Y(p0: Long, p1: Long, p2: Long, p3: DrawingStyle, p4: Int)
+  fun Y(p0: Long, p1: Long, p2: Long, p3: DrawStyle, p4: Int)
 
   fun a0(
     bitmap: ImageBitmap,
@@ -36,8 +32,8 @@ interface DrawScope : Density {
     l2: Long,
     l3: Long,
     f: Float,
-    style: DrawingStyle,
-    colorFilter: ColorTransform?,
+    style: DrawStyle,
+    colorFilter: ColorFilter?,
     i: Int
   )
 
@@ -50,8 +46,8 @@ interface DrawScope : Density {
     l2: Long,
     l3: Long,
     f: Float,
-    style: DrawingStyle,
-    colorFilter: ColorTransform?,
+    style: DrawStyle,
+    colorFilter: ColorFilter?,
     i: Int,
     i1: Int
   ) {
@@ -60,7 +56,7 @@ interface DrawScope : Density {
 
   fun d0(p0: Long, p1: Long, p2: Long, p3: Float)
 
-  fun d1(p0: PaintBrush, p1: Long, p2: Long, p3: Long, p4: Float, p5: DrawingStyle)
+  fun d1(p0: Brush, p1: Long, p2: Long, p3: Long, p4: Float, p5: DrawStyle)
 
   /**
    * Size of the current drawing context, as a packed Long.
@@ -69,25 +65,25 @@ interface DrawScope : Density {
 
   fun g1(p0: DrawSource, p1: Long, p2: Long, p3: Float, p4: Float)
 
-  fun getLayoutDirection(): Direction
+  fun getLayoutDirection(): LayoutDirection
 
-  fun j(p0: Path, p1: PaintBrush, p2: Float, p3: DrawingStyle, p4: Int)
+  fun j(p0: Path, p1: Brush, p2: Float, p3: DrawStyle, p4: Int)
 
   fun j1(): Long = b_2.v(M0().size())
 
-  fun l1(p0: PaintBrush, p1: Long, p2: Long, p3: Float, p4: DrawingStyle)
+  fun l1(p0: Brush, p1: Long, p2: Long, p3: Float, p4: DrawStyle)
 
   // Helpers that fill in default arguments according to the bit mask in the last parameter
   companion object {
     @JvmStatic
-    fun E0(scope: DrawScope, path: Path, brush: PaintBrush, f: Float, style: StrokeStyle, i: Int) {
+    fun E0(scope: DrawScope, path: Path, brush: Brush, f: Float, style: Stroke, i: Int) {
       // Bit 4 forces alpha 1.0, bit 8 forces fill style, and bit 0x20 passes 3; without it 0 is
       // passed, not i.
       scope.j(
         path,
         brush,
         if ((i and 4) != 0) 1.0f else f,
-        if ((i and 8) != 0) FillStyle.INSTANCE else style,
+        if ((i and 8) != 0) Fill else style,
         if ((i and 0x20) != 0) 3 else 0
       )
     }
@@ -101,8 +97,8 @@ interface DrawScope : Density {
       l2: Long,
       l3: Long,
       f: Float,
-      style: DrawingStyle,
-      colorFilter: ColorTransform?,
+      style: DrawStyle,
+      colorFilter: ColorFilter?,
       i: Int,
       i1: Int,
       i2: Int
@@ -116,7 +112,7 @@ interface DrawScope : Density {
         if ((i2 and 8) != 0) 0L else l2,
         if ((i2 and 0x10) != 0) l1 else l3,
         if ((i2 and 0x20) != 0) 1.0f else f,
-        if ((i2 and 0x40) != 0) FillStyle.INSTANCE else style,
+        if ((i2 and 0x40) != 0) Fill else style,
         colorFilter,
         if ((i2 and 0x100) != 0) 3 else i,
         if ((i2 and 0x200) != 0) 1 else i1
@@ -129,7 +125,7 @@ interface DrawScope : Density {
       // full size.
       val l2 = if ((i and 4) != 0) s0(scope.g(), 0L) else l1
       val i1 = if ((i and 0x40) != 0) 3 else 0
-      scope.Y(l, 0L, l2, FillStyle.INSTANCE, i1)
+      scope.Y(l, 0L, l2, Fill, i1)
     }
 
     @JvmStatic
@@ -139,7 +135,7 @@ interface DrawScope : Density {
     }
 
     @JvmStatic
-    fun l(scope: ContentDrawScope, brush: PaintBrush, l: Long, l1: Long, l2: Long, style: DrawingStyle, i: Int) {
+    fun l(scope: ContentDrawScope, brush: Brush, l: Long, l1: Long, l2: Long, style: DrawStyle, i: Int) {
       // With bit 2 the offset is 0L; with bit 4 the size becomes the context size minus that
       // offset, so the shape reaches the far edge.
       val l3 = if ((i and 2) != 0) 0L else l
@@ -149,12 +145,12 @@ interface DrawScope : Density {
         if ((i and 4) != 0) s0(scope.g(), l3) else l1,
         l2,
         1.0f,
-        if ((i and 0x20) != 0) FillStyle.INSTANCE else style
+        if ((i and 0x20) != 0) Fill else style
       )
     }
 
     @JvmStatic
-    fun m(scope: DrawScope, brush: PaintBrush, l: Long, l1: Long, f: Float, style: DrawingStyle, i: Int) {
+    fun m(scope: DrawScope, brush: Brush, l: Long, l1: Long, f: Float, style: DrawStyle, i: Int) {
       // Same defaults as l(): the offset falls back to 0L and the size to whatever space remains
       // after that offset.
       val l2 = if ((i and 2) != 0) 0L else l
@@ -163,7 +159,7 @@ interface DrawScope : Density {
         l2,
         if ((i and 4) != 0) s0(scope.g(), l2) else l1,
         if ((i and 8) != 0) 1.0f else f,
-        if ((i and 0x10) != 0) FillStyle.INSTANCE else style
+        if ((i and 0x10) != 0) Fill else style
       )
     }
 
@@ -180,7 +176,7 @@ interface DrawScope : Density {
 
     @JvmStatic
     fun v(receiver: NodeDrawScope, shape: PathShape, l: Long) {
-      receiver.draw(shape, l, FillStyle.INSTANCE)
+      receiver.draw(shape, l, Fill)
     }
   }
 }
