@@ -21,11 +21,11 @@ interface DrawScope : Density {
 
   fun I(p0: Long, p1: Float, p2: Float, p3: Long, p4: Long, p5: DrawStyle)
 
-  fun M0(): DrawContext
+  fun getDrawContext(): DrawContext
 
   fun Y(p0: Long, p1: Long, p2: Long, p3: DrawStyle, p4: Int)
 
-  fun a0(
+  fun drawImage(
     bitmap: ImageBitmap,
     l: Long,
     l1: Long,
@@ -39,7 +39,7 @@ interface DrawScope : Density {
 
   // The default body draws through the overload above without the last int (the filter
   // quality); going through G0 would call this method again, without end.
-  fun a0(
+  fun drawImage(
     bitmap: ImageBitmap,
     l: Long,
     l1: Long,
@@ -51,7 +51,7 @@ interface DrawScope : Density {
     i: Int,
     i1: Int
   ) {
-    a0(bitmap, l, l1, l2, l3, f, style, colorFilter, i)
+    drawImage(bitmap, l, l1, l2, l3, f, style, colorFilter, i)
   }
 
   fun d0(p0: Long, p1: Long, p2: Long, p3: Float)
@@ -61,7 +61,7 @@ interface DrawScope : Density {
   /**
    * Size of the current drawing context, as a packed Long.
    */
-  fun g(): Long = M0().size()
+  fun getSize(): Long = getDrawContext().size()
 
   fun g1(p0: DrawSource, p1: Long, p2: Long, p3: Float, p4: Float)
 
@@ -69,7 +69,7 @@ interface DrawScope : Density {
 
   fun j(p0: Path, p1: Brush, p2: Float, p3: DrawStyle, p4: Int)
 
-  fun j1(): Long = b_2.v(M0().size())
+  fun getCenter(): Long = b_2.v(getDrawContext().size())
 
   fun l1(p0: Brush, p1: Long, p2: Long, p3: Float, p4: DrawStyle)
 
@@ -105,7 +105,7 @@ interface DrawScope : Density {
     ) {
       // Mask bits: 2 zeroes l, 8 zeroes l2, 0x10 reuses l1 for l3, 0x20 forces alpha 1.0, 0x40
       // forces fill, and 0x100 and 0x200 set the last two ints to 3 and 1.
-      scope.a0(
+      scope.drawImage(
         bitmap,
         if ((i2 and 2) != 0) 0L else l,
         l1,
@@ -123,15 +123,15 @@ interface DrawScope : Density {
     fun W(scope: DrawScope, l: Long, l1: Long, i: Int) {
       // Subtracting 0L (both halves 0.0f) leaves the context size unchanged, so bit 4 means the
       // full size.
-      val l2 = if ((i and 4) != 0) s0(scope.g(), 0L) else l1
+      val l2 = if ((i and 4) != 0) offsetSize(scope.getSize(), 0L) else l1
       val i1 = if ((i and 0x40) != 0) 3 else 0
       scope.Y(l, 0L, l2, Fill, i1)
     }
 
     @JvmStatic
     fun Y0(scope: DrawScope, l: Long, f: Float, l1: Long, i: Int) {
-      // Bit 4 falls back to j1(), which is derived from the context size.
-      scope.B0(f, l, if ((i and 4) != 0) scope.j1() else l1)
+      // Bit 4 falls back to getCenter(), which is derived from the context size.
+      scope.B0(f, l, if ((i and 4) != 0) scope.getCenter() else l1)
     }
 
     @JvmStatic
@@ -142,7 +142,7 @@ interface DrawScope : Density {
       scope.d1(
         brush,
         l3,
-        if ((i and 4) != 0) s0(scope.g(), l3) else l1,
+        if ((i and 4) != 0) offsetSize(scope.getSize(), l3) else l1,
         l2,
         1.0f,
         if ((i and 0x20) != 0) Fill else style
@@ -157,7 +157,7 @@ interface DrawScope : Density {
       scope.l1(
         brush,
         l2,
-        if ((i and 4) != 0) s0(scope.g(), l2) else l1,
+        if ((i and 4) != 0) offsetSize(scope.getSize(), l2) else l1,
         if ((i and 8) != 0) 1.0f else f,
         if ((i and 0x10) != 0) Fill else style
       )
@@ -165,7 +165,7 @@ interface DrawScope : Density {
 
     // Subtracts two packed float pairs (x in the high 32 bits, y in the low 32 bits)
     @JvmStatic
-    fun s0(a: Long, b: Long): Long {
+    fun offsetSize(a: Long, b: Long): Long {
       // Example: a packs (5.0, 3.0) and b packs (2.0, 1.0); the result packs (3.0, 2.0).
       val xDiff = Float.fromBits((a shr 32).toInt()) - Float.fromBits((b shr 32).toInt())
       val yDiff =
