@@ -27,31 +27,31 @@ interface DrawScope : Density {
 
   fun drawImage(
     bitmap: ImageBitmap,
-    l: Long,
-    l1: Long,
-    l2: Long,
-    l3: Long,
-    f: Float,
+    srcOffset: Long,
+    srcSize: Long,
+    dstOffset: Long,
+    dstSize: Long,
+    alpha: Float,
     style: DrawStyle,
     colorFilter: ColorFilter?,
-    i: Int
+    blendMode: Int
   )
 
   // The default body draws through the overload above without the last int (the filter
   // quality); going through G0 would call this method again, without end.
   fun drawImage(
     bitmap: ImageBitmap,
-    l: Long,
-    l1: Long,
-    l2: Long,
-    l3: Long,
-    f: Float,
+    srcOffset: Long,
+    srcSize: Long,
+    dstOffset: Long,
+    dstSize: Long,
+    alpha: Float,
     style: DrawStyle,
     colorFilter: ColorFilter?,
-    i: Int,
-    i1: Int
+    blendMode: Int,
+    filterQuality: Int
   ) {
-    drawImage(bitmap, l, l1, l2, l3, f, style, colorFilter, i)
+    drawImage(bitmap, srcOffset, srcSize, dstOffset, dstSize, alpha, style, colorFilter, blendMode)
   }
 
   fun d0(p0: Long, p1: Long, p2: Long, p3: Float)
@@ -92,30 +92,30 @@ interface DrawScope : Density {
     fun G0(
       scope: DrawScope,
       bitmap: ImageBitmap,
-      l: Long,
-      l1: Long,
-      l2: Long,
-      l3: Long,
-      f: Float,
+      srcOffset: Long,
+      srcSize: Long,
+      dstOffset: Long,
+      dstSize: Long,
+      alpha: Float,
       style: DrawStyle,
       colorFilter: ColorFilter?,
-      i: Int,
-      i1: Int,
+      blendMode: Int,
+      filterQuality: Int,
       i2: Int
     ) {
-      // Mask bits: 2 zeroes l, 8 zeroes l2, 0x10 reuses l1 for l3, 0x20 forces alpha 1.0, 0x40
-      // forces fill, and 0x100 and 0x200 set the last two ints to 3 and 1.
+      // Mask bits: 2 zeroes srcOffset, 8 zeroes dstOffset, 0x10 reuses srcSize for dstSize, 0x20
+      // forces alpha 1.0, 0x40 forces fill, and 0x100 and 0x200 set the last two ints to 3 and 1.
       scope.drawImage(
         bitmap,
-        if ((i2 and 2) != 0) 0L else l,
-        l1,
-        if ((i2 and 8) != 0) 0L else l2,
-        if ((i2 and 0x10) != 0) l1 else l3,
-        if ((i2 and 0x20) != 0) 1.0f else f,
+        if ((i2 and 2) != 0) 0L else srcOffset,
+        srcSize,
+        if ((i2 and 8) != 0) 0L else dstOffset,
+        if ((i2 and 0x10) != 0) srcSize else dstSize,
+        if ((i2 and 0x20) != 0) 1.0f else alpha,
         if ((i2 and 0x40) != 0) Fill else style,
         colorFilter,
-        if ((i2 and 0x100) != 0) 3 else i,
-        if ((i2 and 0x200) != 0) 1 else i1
+        if ((i2 and 0x100) != 0) 3 else blendMode,
+        if ((i2 and 0x200) != 0) 1 else filterQuality
       )
     }
 
