@@ -5,12 +5,11 @@ import android.content.Context;
 import androidx.appcompat.widget.o1_2;
 import androidx.compose.ui.text.android.f_2;
 import androidx.emoji2.text.v_2;
-import androidx.media3.common.util.l0;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.work.impl.n_2;
-
-import j4.e_2;
-import j4.h_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,24 +38,24 @@ public final class AppDatabase_Impl extends AppDatabase {
   public volatile o1_2 _searchIndexDao;
 
   @Override
-  public final SupportSQLiteOpenHelper e(e_2 configuration) {
-    final androidx.media3.common.util.h_2 _openCallback = new androidx.media3.common.util.h_2(configuration, new n_2(this), "d56a879577a394d454e1852409500f8e", "d1b85ddc38307ea8821c5c07642400cf");
-    final Context context = configuration.a;
-    final String name = configuration.b;
-    return configuration.c.f(new l0(context, name, _openCallback, false, false));
+  public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new n_2(this), "d56a879577a394d454e1852409500f8e", "d1b85ddc38307ea8821c5c07642400cf");
+    final Context context = configuration.context;
+    final String name = configuration.name;
+    return configuration.sqliteOpenHelperFactory.create(new SupportSQLiteOpenHelper.Configuration(context, name, _openCallback, false, false));
   }
 
   @Override
-  public final h_2 d() {
+  public final InvalidationTracker createInvalidationTracker() {
     final HashMap _shadowTablesMap = new HashMap<>(0);
     final HashMap _viewTables = new HashMap<>(0);
     // These six names are every table this database reports. Both maps are empty, so no views or
     // shadow tables are declared.
-    return new h_2(this, _shadowTablesMap, _viewTables, "ptv_details", "favourite_channels", "watchlist_movies", "watchlist_series", "playback_positions", "search_index");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "ptv_details", "favourite_channels", "watchlist_movies", "watchlist_series", "playback_positions", "search_index");
   }
 
   @Override
-  public final Map<Class<?>, List<Class<?>>> i() {
+  public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Every DAO maps to an empty list, so none of them is given a type converter.
     _typeConvertersMap.put(PtvDetailsDao.class, Collections.emptyList());
@@ -69,14 +68,14 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public final Set h() {
+  public final Set getRequiredAutoMigrationSpecs() {
     // No auto-migration specs are registered. A new empty set is built on each call.
     final Set _autoMigrationSpecsSet = new HashSet<>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public final List f(final Map autoMigrationSpecs) {
+  public final List getAutoMigrations(final Map autoMigrationSpecs) {
     // No auto-migrations are supplied, whatever specs are passed in.
     final List _autoMigrations = new ArrayList<>();
     return _autoMigrations;
