@@ -3,8 +3,6 @@ package com.garvolix.app.data.db;
 import android.content.Context;
 
 import androidx.appcompat.widget.o1_2;
-import androidx.compose.ui.text.android.f_2;
-import androidx.emoji2.text.v_2;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
@@ -23,7 +21,7 @@ import java.util.Set;
 public final class AppDatabase_Impl extends AppDatabase {
   // Volatile so that a DAO assigned inside the lock is seen fully built by threads that read it
   // without locking.
-  public volatile v_2 _ptvDetailsDao;
+  public volatile PtvDetailsDao_Impl _ptvDetailsDao;
 
   // This field is typed o1_2 but returned as FavouriteChannelDao, WatchListMovieDao,
   // WatchListSeriesDao and SearchIndexDao, so o1_2 must implement all four.
@@ -33,7 +31,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   public volatile o1_2 _watchListSeriesDao;
 
-  public volatile f_2 _playbackPositionDao;
+  public volatile PlaybackPositionDao_Impl _playbackPositionDao;
 
   public volatile o1_2 _searchIndexDao;
 
@@ -90,7 +88,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // share one DAO instance. The unlocked read above skips locking once the field is set.
       synchronized(this) {
         if(_ptvDetailsDao == null) {
-          _ptvDetailsDao = new v_2(this);
+          _ptvDetailsDao = new PtvDetailsDao_Impl(this);
         }
         return _ptvDetailsDao;
       }
@@ -147,7 +145,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_playbackPositionDao == null) {
-          _playbackPositionDao = new f_2(this);
+          _playbackPositionDao = new PlaybackPositionDao_Impl(this);
         }
         return _playbackPositionDao;
       }
