@@ -70,7 +70,7 @@ class ChannelRepository private constructor(
                     // A DAO passed in wins. Otherwise AppDatabase must already be initialised, or
                     // this throws.
                     val dao = favouriteChannelDao
-                        ?: (AppDatabase.instance
+                        ?: (AppDatabase.INSTANCE
                             ?: throw IllegalStateException("AppDatabase not initialized. Call AppDatabase.init(applicationContext) in Application.onCreate()."))
                             .favouriteChannelDao()
                     // Only the application context is kept, since the singleton outlives any

@@ -9,7 +9,7 @@ class PtvDetailsLocalCache {
     private val expiryMs: Long
 
     init {
-        val instance = AppDatabase.instance
+        val instance = AppDatabase.INSTANCE
         // Construction fails at once unless the database was initialized first.
         if (instance == null) {
             throw IllegalStateException("AppDatabase not initialized. Call AppDatabase.init(applicationContext) in Application.onCreate().")
