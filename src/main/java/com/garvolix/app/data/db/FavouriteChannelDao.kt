@@ -5,7 +5,6 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
-import storage.FavouriteChannelEntity
 
 /**
  * DAO for [FavouriteChannelEntity].

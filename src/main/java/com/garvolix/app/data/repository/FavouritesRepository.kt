@@ -1,6 +1,6 @@
 package com.garvolix.app.data.repository
 
-import entities.FavouriteChannelEntity
+import com.garvolix.app.data.db.FavouriteChannelEntity
 import channels.channelId
 import com.garvolix.app.data.db.FavouriteChannelDao
 import com.garvolix.app.data.model.Channel

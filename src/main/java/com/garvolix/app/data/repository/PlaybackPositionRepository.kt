@@ -1,6 +1,6 @@
 package com.garvolix.app.data.repository
 
-import entity.PlaybackPositionEntity
+import com.garvolix.app.data.db.PlaybackPositionEntity
 import com.garvolix.app.data.db.PlaybackPositionDao
 import com.garvolix.app.data.model.PlaybackPosition
 

@@ -1,6 +1,6 @@
 package com.garvolix.app.data.repository
 
-import entity.PtvDetailsEntity
+import com.garvolix.app.data.db.PtvDetailsEntity
 import com.garvolix.app.data.db.AppDatabase
 import com.garvolix.app.data.db.PtvDetailsDao
 

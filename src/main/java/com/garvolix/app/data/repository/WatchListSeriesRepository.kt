@@ -2,7 +2,7 @@ package com.garvolix.app.data.repository
 
 import com.garvolix.app.data.db.WatchListSeriesDao
 import com.garvolix.app.data.model.VodItem
-import entity.WatchListSeriesEntity
+import com.garvolix.app.data.db.WatchListSeriesEntity
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
