@@ -3,7 +3,7 @@ package com.garvolix.app.data.repository
 import android.util.Log
 import com.garvolix.app.data.db.AppDatabase
 import com.garvolix.app.data.db.SearchIndexDao
-import com.garvolix.app.data.db.SearchIndexRow
+import com.garvolix.app.data.db.SearchIndexEntity
 import com.garvolix.app.data.model.Channel
 import com.garvolix.app.data.model.VodItem
 import com.garvolix.app.data.model.channelKey
@@ -24,9 +24,9 @@ class SearchIndexRepository{
      * Channel rows weigh 100, below programs (110) and above movies (90), series (80) and episodes
      * (70).
      */
-    fun buildChannelRows(channels: List<Channel>): List<SearchIndexRow> {
+    fun buildChannelRows(channels: List<Channel>): List<SearchIndexEntity> {
         return channels.map { ch ->
-            SearchIndexRow(
+            SearchIndexEntity(
                 id        = "tv:${ch.channelKey()}",
                 type      = "channel",
                 title     = ch.name,
@@ -44,8 +44,8 @@ class SearchIndexRepository{
     fun buildProgramRows(
         channels: List<Channel>,
         epgRepository: EpgRepository
-    ): List<SearchIndexRow> {
-        val rows = mutableListOf<SearchIndexRow>()
+    ): List<SearchIndexEntity> {
+        val rows = mutableListOf<SearchIndexEntity>()
         val epgData = epgRepository.getParsedEpgData() ?: emptyMap()
         val now = System.currentTimeMillis()
 
@@ -64,7 +64,7 @@ class SearchIndexRepository{
             // The id carries the start time, so the current and next rows of one channel never
             // collide.
             listOfNotNull(current, next).forEach { prog ->
-                rows.add(SearchIndexRow(
+                rows.add(SearchIndexEntity(
                     id        = "program:${ch.channelKey()}:${prog.startTime}",
                     type      = "program",
                     title     = prog.title ?: "",
@@ -81,13 +81,13 @@ class SearchIndexRepository{
     /**
      * The movie and series checks are independent; an item passing both gets rows of both kinds.
      */
-    fun buildVodRows(vod: List<VodItem>): List<SearchIndexRow> {
-        val rows = mutableListOf<SearchIndexRow>()
+    fun buildVodRows(vod: List<VodItem>): List<SearchIndexEntity> {
+        val rows = mutableListOf<SearchIndexEntity>()
 
         for (item in vod) {
             if (item.isMovie()) {
                 // Movie
-                rows.add(SearchIndexRow(
+                rows.add(SearchIndexEntity(
                     id        = "movie:${item.stableKey()}",
                     type      = "movie",
                     title     = item.name,
@@ -99,7 +99,7 @@ class SearchIndexRepository{
             }
             if (item.isSeries()) {
                 // Series
-                rows.add(SearchIndexRow(
+                rows.add(SearchIndexEntity(
                     id        = "series:${item.stableKey()}",
                     type      = "series",
                     title     = item.name,
@@ -112,7 +112,7 @@ class SearchIndexRepository{
                 // Episodes
                 item.seasons.orEmpty().forEach { season ->
                     season.episodes.forEach { ep ->
-                        rows.add(SearchIndexRow(
+                        rows.add(SearchIndexEntity(
                             id        = "episode:${item.stableKey()}:${season.season}:${ep.episode}",
                             type      = "episode",
                             title     = ep.name ?: item.name,
@@ -134,7 +134,7 @@ class SearchIndexRepository{
         vodRepository: VodRepository,
         epgRepository: EpgRepository
     ): Int = withContext(Dispatchers.IO) {
-        val rows = mutableListOf<SearchIndexRow>()
+        val rows = mutableListOf<SearchIndexEntity>()
 
         val channels = mutableListOf<Channel>().apply {
             // A failed channel load counts as no channels, so the rebuild then has no channel or
