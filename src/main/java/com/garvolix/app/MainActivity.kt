@@ -8,13 +8,19 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.activity.k_2
+import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.t_2
-import androidx.compose.ui.platform.r1_2
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.y2_2
-import androidx.lifecycle.j0_2
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.savedstate.findViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import androidx.work.d
 import androidx.work.e_2
 import androidx.work.f_2
@@ -52,7 +58,7 @@ import worksupport.RefreshWorkHelper
 import java.util.LinkedHashSet
 import java.util.concurrent.TimeUnit
 
-class MainActivity : k_2() {
+class MainActivity : ComponentActivity() {
 
     // Store player ref and optional callback
     var player: ExoPlayer? = null
@@ -70,7 +76,7 @@ class MainActivity : k_2() {
         if (job != null && job.isActive) {
             return
         }
-        trimJob = j0_2.g(this).launch(block = TrimJobTask(this, null))
+        trimJob = lifecycleScope.launch(block = TrimJobTask(this, null))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,7 +107,7 @@ class MainActivity : k_2() {
                 }
             }
         }
-        j0_2.g(this).launch(Dispatchers.IO, block = StartupIoTask(2, null, 1))
+        lifecycleScope.launch(Dispatchers.IO, block = StartupIoTask(2, null, 1))
         // This clearing runs on every launch, not only after an update.
         getSharedPreferences("garvolix_session", MODE_PRIVATE).edit().remove("username").remove("expiry_date")
             .remove("has_ptv_access").apply()
@@ -225,25 +231,25 @@ class MainActivity : k_2() {
         val existingChild: View =
             (window.decorView.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
         // An existing compose view is reused, so recreation does not stack a second one.
-        val composeView: r1_2? = if (existingChild is r1_2) existingChild else null
+        val composeView: ComposeView? = if (existingChild is ComposeView) existingChild else null
         if (composeView != null) {
             composeView.setParentCompositionContext(null)
             composeView.setContent(composable)
         } else {
-            val newComposeView = r1_2(this)
+            val newComposeView = ComposeView(this)
             newComposeView.setParentCompositionContext(null)
             newComposeView.setContent(composable)
             val decorView = window.decorView
             // Owners are attached to the decor view only when absent, so ones set earlier are
             // kept.
-            if (j0_2.e(decorView) == null) {
-                j0_2.j(decorView, this)
+            if (decorView.findViewTreeLifecycleOwner() == null) {
+                decorView.setViewTreeLifecycleOwner(this)
             }
-            if (j0_2.f(decorView) == null) {
-                j0_2.k(decorView, this)
+            if (decorView.findViewTreeViewModelStoreOwner() == null) {
+                decorView.setViewTreeViewModelStoreOwner(this)
             }
-            if (androidx.work.impl.r_2.s(decorView) == null) {
-                androidx.work.impl.r_2.L(decorView, this)
+            if (decorView.findViewTreeSavedStateRegistryOwner() == null) {
+                decorView.setViewTreeSavedStateRegistryOwner(this)
             }
             setContentView(newComposeView, ContentDefaults.layoutParams)
         }
@@ -277,7 +283,7 @@ class MainActivity : k_2() {
             if ((level == 15 || level == 80) && !isMemoryReleased) {
                 isMemoryReleased = true
                 onCriticalTrimCallback?.invoke()
-                j0_2.g(this).launch(Dispatchers.Main.immediate, block = androidx.lifecycle.q_2(this, null, 16))
+                lifecycleScope.launch(Dispatchers.Main.immediate, block = androidx.lifecycle.q_2(this, null, 16))
                 startTrimJob()
                 return
             }
