@@ -25,10 +25,9 @@ import androidx.work.d
 import androidx.work.e_2
 import androidx.work.f_2
 import androidx.work.impl.h_2
-import androidx.work.impl.p_2
-import androidx.work.q_2
-import androidx.work.w_2
-import bounds.LongBounds
+import androidx.work.Logger
+import androidx.work.PeriodicWorkRequest
+import androidx.work.impl.WorkManagerImpl
 import com.garvolix.app.background.DataRefreshWorker
 import com.garvolix.app.data.db.AppDatabase
 import com.garvolix.app.data.network.NetworkClient
@@ -40,7 +39,6 @@ import content.ContentDefaults
 import enqueue.PendingOperation
 import handlers.CriticalTrimHandler
 import handlers.LowMemoryHandler
-import kotlin.collections.r_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -52,7 +50,6 @@ import shared.SplashScreenCompat
 import splash.SplashScreenApi31
 import startup.MainContent
 import startup.TrimJobTask
-import storage.StoredCredentials
 import tasks.StartupIoTask
 import worksupport.RefreshWorkHelper
 import java.util.LinkedHashSet
@@ -171,13 +168,13 @@ class MainActivity : ComponentActivity() {
         }
 
         // Periodic data refresh: every 60 minutes with a 2-minute flex window
-        val triggers = r_2.z0(LinkedHashSet<Any>())
+        val triggers = LinkedHashSet<Any>().toSet()
         val constraints = d(2, false, false, false, false, -1L, -1L, triggers)
-        val inputPairs = arrayOf(StoredCredentials("has_ptv_access", hasPtv))
+        val inputPairs = arrayOf(Pair("has_ptv_access", hasPtv))
         val dataBuilder = e_2()
         val pair = inputPairs[0]
-        val key = pair.key as String
-        dataBuilder.a(pair.value, key)
+        val key = pair.first as String
+        dataBuilder.a(pair.second, key)
         val inputData = f_2(dataBuilder.a)
         f_2.b(inputData)
         val unit = TimeUnit.MINUTES
@@ -188,20 +185,20 @@ class MainActivity : ComponentActivity() {
         // Periodic work has a 15-minute (900000 ms) minimum; the 60 minutes here (3600000 ms)
         // passes unchanged.
         if (intervalMillis < 900000L) {
-            q_2.b()
+            Logger.get()
         }
         spec.h = if (intervalMillis < 900000L) 900000L else intervalMillis
         // The flex minimum is 5 minutes (300000 ms), so the requested 120000 ms is raised to
         // 300000.
         if (flexMillis < 300000L) {
-            q_2.b()
+            Logger.get()
         }
         if (flexMillis > spec.h) {
-            q_2.b()
+            Logger.get()
         }
         // Clamps flex into [300000, interval]; for example 120000 becomes 300000, and 3600000 caps
         // it.
-        spec.i = LongBounds.coerce(flexMillis, 300000L, spec.h)
+        spec.i = flexMillis.coerceIn(300000L, spec.h)
         val constraintSpec = requestBuilder.c
         constraintSpec.j = constraints
         constraintSpec.e_3 = inputData
@@ -213,17 +210,17 @@ class MainActivity : ComponentActivity() {
         // unchanged.
         val backoffMillis = backoffUnit.toMillis(10000L)
         if (backoffMillis > 18000000L) {
-            q_2.b()
+            Logger.get()
         }
         if (backoffMillis < 10000L) {
-            q_2.b()
+            Logger.get()
         }
-        backoffSpec.m = LongBounds.coerce(backoffMillis, 10000L, 18000000L)
-        val request = requestBuilder.a() as w_2
-        val workManager = p_2.J(this)
+        backoffSpec.m = backoffMillis.coerceIn(10000L, 18000000L)
+        val request = requestBuilder.a() as PeriodicWorkRequest
+        val workManager = WorkManagerImpl.getInstance(this)
         val operation = PendingOperation(26)
         val enqueueRunnable = y2_2(request, workManager, operation, 1)
-        workManager.f.c().execute(h_2(workManager, operation, enqueueRunnable, request, 1))
+        workManager.workTaskExecutor.serialTaskExecutor.execute(h_2(workManager, operation, enqueueRunnable, request, 1))
 
         val content = MainContent(this, 1)
         val composable = ContentLambda(true, 1916018848, content)
