@@ -19,6 +19,7 @@ import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.lifecycle.setViewTreeViewModelStoreOwner
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.room.Room
 import androidx.savedstate.findViewTreeSavedStateRegistryOwner
 import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import androidx.work.d
@@ -42,7 +43,6 @@ import handlers.LowMemoryHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import persistence.RoomBuilders
 import roomdb.DatabaseBuilder
 import securestore.SecurePreferences
 import securestore.SecurePreferencesEditor
@@ -88,7 +88,7 @@ class MainActivity : ComponentActivity() {
                 if (AppDatabase.INSTANCE == null) {
                     val appContext = context.applicationContext
                     val builder: DatabaseBuilder =
-                        RoomBuilders.databaseBuilder(appContext, AppDatabase::class.java, "garvolix.db")
+                        Room.databaseBuilder(appContext, AppDatabase::class.java, "garvolix.db")
                     builder.addMigrations(
                         AppDatabase.FIRST_MIGRATION,
                         AppDatabase.SECOND_MIGRATION,
