@@ -1,6 +1,7 @@
 package com.garvolix.app
 
 import actions.TrimAction
+import android.content.ComponentCallbacks2
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.os.Build
@@ -28,6 +29,7 @@ import androidx.work.f_2
 import androidx.work.impl.h_2
 import androidx.work.Logger
 import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkRequest
 import androidx.work.impl.WorkManagerImpl
 import com.garvolix.app.background.DataRefreshWorker
 import com.garvolix.app.data.db.AppDatabase
@@ -77,7 +79,7 @@ class MainActivity : ComponentActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (if (Build.VERSION.SDK_INT >= 31) SplashScreenApi31(this) else SplashScreenCompat(5, this)).install()
+        (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) SplashScreenApi31(this) else SplashScreenCompat(5, this)).install()
         // super.onCreate runs only after the splash screen is installed above.
         super.onCreate(savedInstanceState)
         val lock = AppDatabase.LOCK
@@ -184,13 +186,13 @@ class MainActivity : ComponentActivity() {
         val flexMillis = unit.toMillis(2L)
         // Periodic work has a 15-minute (900000 ms) minimum; the 60 minutes here (3600000 ms)
         // passes unchanged.
-        if (intervalMillis < 900000L) {
+        if (intervalMillis < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) {
             Logger.get()
         }
-        spec.h = if (intervalMillis < 900000L) 900000L else intervalMillis
+        spec.h = if (intervalMillis < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS else intervalMillis
         // The flex minimum is 5 minutes (300000 ms), so the requested 120000 ms is raised to
         // 300000.
-        if (flexMillis < 300000L) {
+        if (flexMillis < PeriodicWorkRequest.MIN_PERIODIC_FLEX_MILLIS) {
             Logger.get()
         }
         if (flexMillis > spec.h) {
@@ -198,7 +200,7 @@ class MainActivity : ComponentActivity() {
         }
         // Clamps flex into [300000, interval]; for example 120000 becomes 300000, and 3600000 caps
         // it.
-        spec.i = flexMillis.coerceIn(300000L, spec.h)
+        spec.i = flexMillis.coerceIn(PeriodicWorkRequest.MIN_PERIODIC_FLEX_MILLIS, spec.h)
         val constraintSpec = requestBuilder.c
         constraintSpec.j = constraints
         constraintSpec.e_3 = inputData
@@ -209,13 +211,13 @@ class MainActivity : ComponentActivity() {
         // 10000 ms lies inside the allowed 10 s to 5 h (18000000 ms) range, so the clamp leaves it
         // unchanged.
         val backoffMillis = backoffUnit.toMillis(10000L)
-        if (backoffMillis > 18000000L) {
+        if (backoffMillis > WorkRequest.MAX_BACKOFF_MILLIS) {
             Logger.get()
         }
-        if (backoffMillis < 10000L) {
+        if (backoffMillis < WorkRequest.MIN_BACKOFF_MILLIS) {
             Logger.get()
         }
-        backoffSpec.m = backoffMillis.coerceIn(10000L, 18000000L)
+        backoffSpec.m = backoffMillis.coerceIn(WorkRequest.MIN_BACKOFF_MILLIS, WorkRequest.MAX_BACKOFF_MILLIS)
         val request = requestBuilder.a() as PeriodicWorkRequest
         val workManager = WorkManagerImpl.getInstance(this)
         val operation = PendingOperation(26)
@@ -274,10 +276,10 @@ class MainActivity : ComponentActivity() {
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         // Levels other than 10, 15 and 80 fall through without doing anything.
-        if (level != 10) {
+        if (level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) {
             // Nothing in this class sets isMemoryReleased back to false, so each release runs once
             // per activity instance.
-            if ((level == 15 || level == 80) && !isMemoryReleased) {
+            if ((level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL || level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE) && !isMemoryReleased) {
                 isMemoryReleased = true
                 onCriticalTrimCallback?.invoke()
                 lifecycleScope.launch(Dispatchers.Main.immediate, block = androidx.lifecycle.q_2(this, null, 16))
