@@ -48,7 +48,7 @@ suspend fun ChannelRepository.getChannels(forceRefresh: Boolean = false): Result
             }
 
             // A response that arrives after the activity handled a memory trim is discarded.
-            val trimmed = (context as? MainActivity)?.trimHandled == true
+            val trimmed = (context as? MainActivity)?.isMemoryReleased == true
             // Checked before any cache write, so a discarded response leaves the cache, timestamp
             // and raw flow untouched.
             if (trimmed) {
