@@ -86,7 +86,7 @@ class EpgRepository(
         // else is upcoming. The result is null when no program qualifies.
         return@withContext getProgramsForChannel(tvgId, hasPtvAccess).map { programs ->
             programs.filter { it.isUpcoming(currentTime) }
-                .minByOrNull { it.getStartDate()?.time ?: Long.MAX_VALUE }
+                .minByOrNull { it.startDate?.time ?: Long.MAX_VALUE }
         }
     }
     
@@ -101,8 +101,8 @@ class EpgRepository(
     ): Result<List<EpgProgram>> = withContext(Dispatchers.IO) {
         return@withContext getProgramsForChannel(tvgId, hasPtvAccess).map { programs ->
             programs.filter { program ->
-                val programStart = program.getStartDate()
-                val programEnd = program.getEndDate()
+                val programStart = program.startDate
+                val programEnd = program.endDate
                 
                 // This is a strict overlap test. With a range of 10:00–11:00, a program from 9:30
                 // to 10:00 is excluded and one from 10:59 to 12:00 is included. Programs missing a

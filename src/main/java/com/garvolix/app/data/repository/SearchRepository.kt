@@ -129,7 +129,7 @@ class SearchRepository(
         return try {
             val movies = vodRepository.searchVod(query, hasPtvAccess).getOrNull() ?: return emptyList()
             movies
-                .filter { it.isMovie }
+                .filter { it.isMovie() }
                 .map { vod -> SearchResult.MovieResult(vod, "name") }
         } catch (_: Exception) { emptyList() }
     }
@@ -143,7 +143,7 @@ class SearchRepository(
         return try {
             val series = vodRepository.searchVod(query, hasPtvAccess).getOrNull() ?: return emptyList()
             series
-                .filter { it.isSeries }
+                .filter { it.isSeries() }
                 .map { vod -> SearchResult.SeriesResult(vod, "name") }
         } catch (_: Exception) { emptyList() }
     }

@@ -237,7 +237,7 @@ class VodRepository(
      */
     fun isVodCacheExpired(): Boolean {
         // With no metadata the cache counts as expired.
-        return vodCacheMetadata?.isExpired ?: true
+        return vodCacheMetadata?.isExpired() ?: true
     }
 
     /**
@@ -245,7 +245,7 @@ class VodRepository(
      */
     fun getVodCacheAgeMinutes(): Long {
         // Returns -1 when nothing has been loaded through getAllVodContent.
-        return vodCacheMetadata?.ageMinutes ?: -1L
+        return vodCacheMetadata?.getAgeMinutes() ?: -1L
     }
 
     // =========================================================
