@@ -25,8 +25,8 @@ import androidx.savedstate.findViewTreeSavedStateRegistryOwner
 import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import androidx.work.d
 import androidx.work.e_2
-import androidx.work.f_2
 import androidx.work.impl.h_2
+import androidx.work.Data
 import androidx.work.Logger
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkRequest
@@ -177,8 +177,8 @@ class MainActivity : ComponentActivity() {
         val pair = inputPairs[0]
         val key = pair.first as String
         dataBuilder.a(pair.second, key)
-        val inputData = f_2(dataBuilder.a)
-        f_2.b(inputData)
+        val inputData = Data(dataBuilder.a)
+        Data.toByteArrayInternal(inputData)
         val unit = TimeUnit.MINUTES
         val requestBuilder = androidx.work.r_2(DataRefreshWorker::class.java, 1)
         val spec = requestBuilder.c
