@@ -1,6 +1,7 @@
 package com.garvolix.app
 
 import actions.TrimAction
+import android.content.ComponentCallbacks2
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.os.Build
@@ -8,21 +9,28 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.activity.k_2
+import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.t_2
-import androidx.compose.ui.platform.r1_2
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.y2_2
-import androidx.lifecycle.j0_2
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.room.Room
+import androidx.savedstate.findViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import androidx.work.d
 import androidx.work.e_2
-import androidx.work.f_2
 import androidx.work.impl.h_2
-import androidx.work.impl.p_2
-import androidx.work.q_2
-import androidx.work.w_2
-import bounds.LongBounds
+import androidx.work.Data
+import androidx.work.Logger
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkRequest
+import androidx.work.impl.WorkManagerImpl
 import com.garvolix.app.background.DataRefreshWorker
 import com.garvolix.app.data.db.AppDatabase
 import com.garvolix.app.data.network.NetworkClient
@@ -34,11 +42,9 @@ import content.ContentDefaults
 import enqueue.PendingOperation
 import handlers.CriticalTrimHandler
 import handlers.LowMemoryHandler
-import kotlin.collections.r_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import persistence.RoomBuilders
 import roomdb.DatabaseBuilder
 import securestore.SecurePreferences
 import securestore.SecurePreferencesEditor
@@ -46,13 +52,12 @@ import shared.SplashScreenCompat
 import splash.SplashScreenApi31
 import startup.MainContent
 import startup.TrimJobTask
-import storage.StoredCredentials
 import tasks.StartupIoTask
 import worksupport.RefreshWorkHelper
 import java.util.LinkedHashSet
 import java.util.concurrent.TimeUnit
 
-class MainActivity : k_2() {
+class MainActivity : ComponentActivity() {
 
     // Store player ref and optional callback
     var player: ExoPlayer? = null
@@ -70,11 +75,11 @@ class MainActivity : k_2() {
         if (job != null && job.isActive) {
             return
         }
-        trimJob = j0_2.g(this).launch(block = TrimJobTask(this, null))
+        trimJob = lifecycleScope.launch(block = TrimJobTask(this, null))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (if (Build.VERSION.SDK_INT >= 31) SplashScreenApi31(this) else SplashScreenCompat(5, this)).install()
+        (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) SplashScreenApi31(this) else SplashScreenCompat(5, this)).install()
         // super.onCreate runs only after the splash screen is installed above.
         super.onCreate(savedInstanceState)
         val lock = AppDatabase.LOCK
@@ -85,7 +90,7 @@ class MainActivity : k_2() {
                 if (AppDatabase.INSTANCE == null) {
                     val appContext = context.applicationContext
                     val builder: DatabaseBuilder =
-                        RoomBuilders.databaseBuilder(appContext, AppDatabase::class.java, "garvolix.db")
+                        Room.databaseBuilder(appContext, AppDatabase::class.java, "garvolix.db")
                     builder.addMigrations(
                         AppDatabase.FIRST_MIGRATION,
                         AppDatabase.SECOND_MIGRATION,
@@ -101,7 +106,7 @@ class MainActivity : k_2() {
                 }
             }
         }
-        j0_2.g(this).launch(Dispatchers.IO, block = StartupIoTask(2, null, 1))
+        lifecycleScope.launch(Dispatchers.IO, block = StartupIoTask(2, null, 1))
         // This clearing runs on every launch, not only after an update.
         getSharedPreferences("garvolix_session", MODE_PRIVATE).edit().remove("username").remove("expiry_date")
             .remove("has_ptv_access").apply()
@@ -165,15 +170,15 @@ class MainActivity : k_2() {
         }
 
         // Periodic data refresh: every 60 minutes with a 2-minute flex window
-        val triggers = r_2.z0(LinkedHashSet<Any>())
+        val triggers = LinkedHashSet<Any>().toSet()
         val constraints = d(2, false, false, false, false, -1L, -1L, triggers)
-        val inputPairs = arrayOf(StoredCredentials("has_ptv_access", hasPtv))
+        val inputPairs = arrayOf(Pair("has_ptv_access", hasPtv))
         val dataBuilder = e_2()
         val pair = inputPairs[0]
-        val key = pair.key as String
-        dataBuilder.a(pair.value, key)
-        val inputData = f_2(dataBuilder.a)
-        f_2.b(inputData)
+        val key = pair.first as String
+        dataBuilder.a(pair.second, key)
+        val inputData = Data(dataBuilder.a)
+        Data.toByteArrayInternal(inputData)
         val unit = TimeUnit.MINUTES
         val requestBuilder = androidx.work.r_2(DataRefreshWorker::class.java, 1)
         val spec = requestBuilder.c
@@ -181,21 +186,21 @@ class MainActivity : k_2() {
         val flexMillis = unit.toMillis(2L)
         // Periodic work has a 15-minute (900000 ms) minimum; the 60 minutes here (3600000 ms)
         // passes unchanged.
-        if (intervalMillis < 900000L) {
-            q_2.b()
+        if (intervalMillis < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) {
+            Logger.get()
         }
-        spec.h = if (intervalMillis < 900000L) 900000L else intervalMillis
+        spec.h = if (intervalMillis < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS else intervalMillis
         // The flex minimum is 5 minutes (300000 ms), so the requested 120000 ms is raised to
         // 300000.
-        if (flexMillis < 300000L) {
-            q_2.b()
+        if (flexMillis < PeriodicWorkRequest.MIN_PERIODIC_FLEX_MILLIS) {
+            Logger.get()
         }
         if (flexMillis > spec.h) {
-            q_2.b()
+            Logger.get()
         }
         // Clamps flex into [300000, interval]; for example 120000 becomes 300000, and 3600000 caps
         // it.
-        spec.i = LongBounds.coerce(flexMillis, 300000L, spec.h)
+        spec.i = flexMillis.coerceIn(PeriodicWorkRequest.MIN_PERIODIC_FLEX_MILLIS, spec.h)
         val constraintSpec = requestBuilder.c
         constraintSpec.j = constraints
         constraintSpec.e_3 = inputData
@@ -206,18 +211,18 @@ class MainActivity : k_2() {
         // 10000 ms lies inside the allowed 10 s to 5 h (18000000 ms) range, so the clamp leaves it
         // unchanged.
         val backoffMillis = backoffUnit.toMillis(10000L)
-        if (backoffMillis > 18000000L) {
-            q_2.b()
+        if (backoffMillis > WorkRequest.MAX_BACKOFF_MILLIS) {
+            Logger.get()
         }
-        if (backoffMillis < 10000L) {
-            q_2.b()
+        if (backoffMillis < WorkRequest.MIN_BACKOFF_MILLIS) {
+            Logger.get()
         }
-        backoffSpec.m = LongBounds.coerce(backoffMillis, 10000L, 18000000L)
-        val request = requestBuilder.a() as w_2
-        val workManager = p_2.J(this)
+        backoffSpec.m = backoffMillis.coerceIn(WorkRequest.MIN_BACKOFF_MILLIS, WorkRequest.MAX_BACKOFF_MILLIS)
+        val request = requestBuilder.a() as PeriodicWorkRequest
+        val workManager = WorkManagerImpl.getInstance(this)
         val operation = PendingOperation(26)
         val enqueueRunnable = y2_2(request, workManager, operation, 1)
-        workManager.f.c().execute(h_2(workManager, operation, enqueueRunnable, request, 1))
+        workManager.workTaskExecutor.serialTaskExecutor.execute(h_2(workManager, operation, enqueueRunnable, request, 1))
 
         val content = MainContent(this, 1)
         val composable = ContentLambda(true, 1916018848, content)
@@ -225,25 +230,25 @@ class MainActivity : k_2() {
         val existingChild: View =
             (window.decorView.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
         // An existing compose view is reused, so recreation does not stack a second one.
-        val composeView: r1_2? = if (existingChild is r1_2) existingChild else null
+        val composeView: ComposeView? = if (existingChild is ComposeView) existingChild else null
         if (composeView != null) {
             composeView.setParentCompositionContext(null)
             composeView.setContent(composable)
         } else {
-            val newComposeView = r1_2(this)
+            val newComposeView = ComposeView(this)
             newComposeView.setParentCompositionContext(null)
             newComposeView.setContent(composable)
             val decorView = window.decorView
             // Owners are attached to the decor view only when absent, so ones set earlier are
             // kept.
-            if (j0_2.e(decorView) == null) {
-                j0_2.j(decorView, this)
+            if (decorView.findViewTreeLifecycleOwner() == null) {
+                decorView.setViewTreeLifecycleOwner(this)
             }
-            if (j0_2.f(decorView) == null) {
-                j0_2.k(decorView, this)
+            if (decorView.findViewTreeViewModelStoreOwner() == null) {
+                decorView.setViewTreeViewModelStoreOwner(this)
             }
-            if (androidx.work.impl.r_2.s(decorView) == null) {
-                androidx.work.impl.r_2.L(decorView, this)
+            if (decorView.findViewTreeSavedStateRegistryOwner() == null) {
+                decorView.setViewTreeSavedStateRegistryOwner(this)
             }
             setContentView(newComposeView, ContentDefaults.layoutParams)
         }
@@ -271,13 +276,13 @@ class MainActivity : k_2() {
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         // Levels other than 10, 15 and 80 fall through without doing anything.
-        if (level != 10) {
+        if (level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) {
             // Nothing in this class sets isMemoryReleased back to false, so each release runs once
             // per activity instance.
-            if ((level == 15 || level == 80) && !isMemoryReleased) {
+            if ((level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL || level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE) && !isMemoryReleased) {
                 isMemoryReleased = true
                 onCriticalTrimCallback?.invoke()
-                j0_2.g(this).launch(Dispatchers.Main.immediate, block = androidx.lifecycle.q_2(this, null, 16))
+                lifecycleScope.launch(Dispatchers.Main.immediate, block = androidx.lifecycle.q_2(this, null, 16))
                 startTrimJob()
                 return
             }
