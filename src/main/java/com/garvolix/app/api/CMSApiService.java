@@ -132,8 +132,7 @@ public class CMSApiService {
                 Context.MODE_PRIVATE);
         // Read on every request, so changing the saved URL takes effect on the next call without
         // rebuilding the service. The fallback is a loopback address.
-        String url = prefs.getString("cms_url", "https://127.0.0.1");
-        return url;
+        return prefs.getString("cms_url", "https://127.0.0.1");
     }
 
     /**
@@ -159,8 +158,7 @@ public class CMSApiService {
 
         // The timestamp makes every request URL unique so no HTTP cache answers it. It is kept out
         // of the cache key so memory and disk entries still match.
-        String t = "&_t=" + System.currentTimeMillis();
-        String requestUrl = fullUrl + t;
+        String requestUrl = fullUrl + "&_t=" + System.currentTimeMillis();
         Log.d(TAG, "getVideos URL: " + requestUrl);
 
         // 使用 final 变量避免闭包捕获问题
@@ -201,10 +199,8 @@ public class CMSApiService {
                 }
             }
 
-            final boolean finalHasDiskCache = hasDiskCache;
-
             // ===== Step 2.5: 检查磁盘缓存是否将要过期，过期则再次刷新网络 =====
-            if (finalHasDiskCache) {
+            if (hasDiskCache) {
                 boolean isStale = diskCache.isStale(cacheKey, 15 * 60 * 1000L); // 15 分钟检查一次新数据
                 if (!isStale) {
                     Log.d(TAG, "Cache is fresh (<15m), skipping network refresh.");
