@@ -539,20 +539,20 @@ public class CMSApiService {
 
         // The cache key is the URL without the timestamp, so the same filters and page share one
         // entry.
-        String finalCacheKey = urlBuilder.toString();
-        String requestUrl = finalCacheKey + "&_t=" + System.currentTimeMillis();
+        String cacheKey = urlBuilder.toString();
+        String requestUrl = cacheKey + "&_t=" + System.currentTimeMillis();
         Log.d(TAG, "getFilteredVideos URL: " + requestUrl);
 
         // ===== Step 1: Check memory cache =====
-        List<VideoBean> memCached = videoCache.get(finalCacheKey);
+        List<VideoBean> memCached = videoCache.get(cacheKey);
         if (memCached != null && !memCached.isEmpty()) {
-            Log.d(TAG, "Cache hit for URL: " + finalCacheKey);
+            Log.d(TAG, "Cache hit for URL: " + cacheKey);
             mainHandler.post(() -> callback.onSuccess(memCached));
             return;
         } else if (memCached != null) {
             // An empty cached list is removed and fetched again instead of being returned.
-            Log.d(TAG, "Evicting empty cache entry for URL: " + finalCacheKey);
-            videoCache.remove(finalCacheKey);
+            Log.d(TAG, "Evicting empty cache entry for URL: " + cacheKey);
+            videoCache.remove(cacheKey);
         }
 
         // ===== Step 2: Fetch from network (background) =====
@@ -573,7 +573,7 @@ public class CMSApiService {
                             @Override
                             public void onSuccess(List<VideoBean> detailedVideos) {
                                 if (!detailedVideos.isEmpty()) {
-                                    videoCache.put(finalCacheKey, detailedVideos);
+                                    videoCache.put(cacheKey, detailedVideos);
                                 }
                                 // Called directly because fetchDetailsForVideos already delivers
                                 // on the main thread.
@@ -587,7 +587,7 @@ public class CMSApiService {
                         });
                     } else {
                         if (!videos.isEmpty()) {
-                            videoCache.put(finalCacheKey, videos);
+                            videoCache.put(cacheKey, videos);
                         }
                         mainHandler.post(() -> callback.onSuccess(videos));
                     }
