@@ -91,8 +91,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
                 longPressDetected[0] = true;
                 // This is the position from binding, so it stays correct only while rows are
                 // rebound after removals.
-                int adapterPos = position;
-                listener.onFavoriteLongClick(video, adapterPos);
+                listener.onFavoriteLongClick(video, position);
                 // 延迟重置标记
                 v.postDelayed(() -> longPressDetected[0] = false, 500);
                 return true;
