@@ -23,7 +23,7 @@ public class FilterTagAdapter extends RecyclerView.Adapter<FilterTagAdapter.TagV
 
     private List<FilterOption> tags = new ArrayList<>();
     private OnTagRemoveListener listener;
-    private int nextFocusRightId = -1;
+    private int nextFocusRightId = View.NO_ID;
 
     public interface OnTagRemoveListener {
         void onTagRemove(FilterOption tag, int position);
@@ -75,7 +75,7 @@ public class FilterTagAdapter extends RecyclerView.Adapter<FilterTagAdapter.TagV
         });
 
         // 设置下一个focus右边
-        if (position == tags.size() - 1 && nextFocusRightId != -1) {
+        if (position == tags.size() - 1 && nextFocusRightId != View.NO_ID) {
             holder.itemView.setNextFocusRightId(nextFocusRightId);
         } else {
             holder.itemView.setNextFocusRightId(View.NO_ID);
