@@ -132,8 +132,7 @@ public class CMSApiService {
                 Context.MODE_PRIVATE);
         // Read on every request, so changing the saved URL takes effect on the next call without
         // rebuilding the service. The fallback is a loopback address.
-        String url = prefs.getString("cms_url", "https://127.0.0.1");
-        return url;
+        return prefs.getString("cms_url", "https://127.0.0.1");
     }
 
     /**
@@ -159,8 +158,7 @@ public class CMSApiService {
 
         // The timestamp makes every request URL unique so no HTTP cache answers it. It is kept out
         // of the cache key so memory and disk entries still match.
-        String t = "&_t=" + System.currentTimeMillis();
-        String requestUrl = fullUrl + t;
+        String requestUrl = fullUrl + "&_t=" + System.currentTimeMillis();
         Log.d(TAG, "getVideos URL: " + requestUrl);
 
         // 使用 final 变量避免闭包捕获问题
@@ -201,10 +199,8 @@ public class CMSApiService {
                 }
             }
 
-            final boolean finalHasDiskCache = hasDiskCache;
-
             // ===== Step 2.5: 检查磁盘缓存是否将要过期，过期则再次刷新网络 =====
-            if (finalHasDiskCache) {
+            if (hasDiskCache) {
                 boolean isStale = diskCache.isStale(cacheKey, 15 * 60 * 1000L); // 15 分钟检查一次新数据
                 if (!isStale) {
                     Log.d(TAG, "Cache is fresh (<15m), skipping network refresh.");
@@ -543,20 +539,20 @@ public class CMSApiService {
 
         // The cache key is the URL without the timestamp, so the same filters and page share one
         // entry.
-        String finalCacheKey = urlBuilder.toString();
-        String requestUrl = finalCacheKey + "&_t=" + System.currentTimeMillis();
+        String cacheKey = urlBuilder.toString();
+        String requestUrl = cacheKey + "&_t=" + System.currentTimeMillis();
         Log.d(TAG, "getFilteredVideos URL: " + requestUrl);
 
         // ===== Step 1: Check memory cache =====
-        List<VideoBean> memCached = videoCache.get(finalCacheKey);
+        List<VideoBean> memCached = videoCache.get(cacheKey);
         if (memCached != null && !memCached.isEmpty()) {
-            Log.d(TAG, "Cache hit for URL: " + finalCacheKey);
+            Log.d(TAG, "Cache hit for URL: " + cacheKey);
             mainHandler.post(() -> callback.onSuccess(memCached));
             return;
         } else if (memCached != null) {
             // An empty cached list is removed and fetched again instead of being returned.
-            Log.d(TAG, "Evicting empty cache entry for URL: " + finalCacheKey);
-            videoCache.remove(finalCacheKey);
+            Log.d(TAG, "Evicting empty cache entry for URL: " + cacheKey);
+            videoCache.remove(cacheKey);
         }
 
         // ===== Step 2: Fetch from network (background) =====
@@ -577,7 +573,7 @@ public class CMSApiService {
                             @Override
                             public void onSuccess(List<VideoBean> detailedVideos) {
                                 if (!detailedVideos.isEmpty()) {
-                                    videoCache.put(finalCacheKey, detailedVideos);
+                                    videoCache.put(cacheKey, detailedVideos);
                                 }
                                 // Called directly because fetchDetailsForVideos already delivers
                                 // on the main thread.
@@ -591,7 +587,7 @@ public class CMSApiService {
                         });
                     } else {
                         if (!videos.isEmpty()) {
-                            videoCache.put(finalCacheKey, videos);
+                            videoCache.put(cacheKey, videos);
                         }
                         mainHandler.post(() -> callback.onSuccess(videos));
                     }
