@@ -103,7 +103,7 @@ public class LiveTVActivity extends Activity implements TitleAdapter.OnClickList
     private int currentSubTitlePosition = 0;
 
     // 数据源与赛事过滤 ID (0=全部)
-    private int currentSourceId = 1001;
+    private int currentSourceId = SOURCE_ONEBALL;
     private int selectedSubCategoryId = 0;
     private String selectedLanguage = "zh"; // "zh" | "en"
     private OkHttpClient okHttpClient;
