@@ -253,9 +253,8 @@ public class LiveTVActivity extends Activity implements TitleAdapter.OnClickList
         surface_play.setOnClickListener(v -> toggleMenu());
 
         // ExoPlayer 点击切换菜单：绑定在 PlayerView 上（PlayerView 消费触摸事件）
-        PlayerView _pv = findViewById(R.id.player_view);
-        this.mPlayerView = _pv;
-        if (_pv != null) _pv.setOnClickListener(v -> toggleMenu());
+        mPlayerView = findViewById(R.id.player_view);
+        if (mPlayerView != null) mPlayerView.setOnClickListener(v -> toggleMenu());
 
         tv_live_menu.setVisibility(View.VISIBLE);
         resetMenuAutoHideTimer();
