@@ -389,25 +389,25 @@ public class LiveTVActivity extends Activity implements TitleAdapter.OnClickList
             if (sources == null || sources.length() == 0) return;
             List<DynamicSource> parsed = new ArrayList<>();
             for (int i = 0; i < sources.length(); i++) {
-                JSONObject s = sources.getJSONObject(i);
+                JSONObject sourceObj = sources.getJSONObject(i);
                 DynamicSource ds = new DynamicSource();
                 // The type is lowercased, and each entry is matched to a built-in source by type
                 // or by id. The first matching branch wins, so an entry with type "oneball" never
                 // updates the JZB domains even if its id is SOURCE_JZB.
-                ds.id   = s.optInt("id", SOURCE_ONEBALL + i);
-                ds.name = s.optString("name", "直播源 " + (i + 1));
-                ds.type = s.optString("type", "").toLowerCase();
-                ds.apiUrl  = s.optString("api_url", "");
-                ds.domain  = s.optString("domain", "");
+                ds.id   = sourceObj.optInt("id", SOURCE_ONEBALL + i);
+                ds.name = sourceObj.optString("name", "直播源 " + (i + 1));
+                ds.type = sourceObj.optString("type", "").toLowerCase();
+                ds.apiUrl  = sourceObj.optString("api_url", "");
+                ds.domain  = sourceObj.optString("domain", "");
                 // 解析 domains 数组（JZB 专用）
-                JSONArray domainsArr = s.optJSONArray("domains");
+                JSONArray domainsArr = sourceObj.optJSONArray("domains");
                 if (domainsArr != null) {
                     for (int j = 0; j < domainsArr.length(); j++) {
                         ds.domains.add(domainsArr.getString(j));
                     }
                 }
                 // 解析二级分类 subcategories
-                JSONArray subCats = s.optJSONArray("subcategories");
+                JSONArray subCats = sourceObj.optJSONArray("subcategories");
                 if (subCats != null) {
                     for (int j = 0; j < subCats.length(); j++) {
                         JSONObject sc = subCats.getJSONObject(j);
@@ -624,19 +624,19 @@ public class LiveTVActivity extends Activity implements TitleAdapter.OnClickList
                     JSONArray matchesArray = new JSONArray(jsonStr);
                     List<MatchBean.DataBean.ListBean> parsedList = new ArrayList<>();
                     for (int i = 0; i < matchesArray.length(); i++) {
-                        JSONObject m = matchesArray.getJSONObject(i);
+                        JSONObject matchObj = matchesArray.getJSONObject(i);
                         MatchBean.DataBean.ListBean bean = new MatchBean.DataBean.ListBean();
-                        bean.setLeague_name(m.optString("league_name", ""));
-                        bean.setHteam_name(m.optString("home_team", ""));
-                        bean.setAteam_name(m.optString("away_team", ""));
-                        bean.setMatchtime(m.optString("match_time", ""));
-                        bean.setHteam_logo(m.optString("home_logo", ""));
-                        bean.setAteam_logo(m.optString("away_logo", ""));
+                        bean.setLeague_name(matchObj.optString("league_name", ""));
+                        bean.setHteam_name(matchObj.optString("home_team", ""));
+                        bean.setAteam_name(matchObj.optString("away_team", ""));
+                        bean.setMatchtime(matchObj.optString("match_time", ""));
+                        bean.setHteam_logo(matchObj.optString("home_logo", ""));
+                        bean.setAteam_logo(matchObj.optString("away_logo", ""));
                         // Every OneBall match is marked status 2. processMatches drops only status
                         // 10, so none of these are treated as finished.
                         bean.setStatus_up(2);
                         List<MatchBean.DataBean.ListBean.UrlBean> urls = new ArrayList<>();
-                        JSONArray sigArray = m.optJSONArray("signals");
+                        JSONArray sigArray = matchObj.optJSONArray("signals");
                         if (sigArray != null) {
                             for (int j = 0; j < sigArray.length(); j++) {
                                 JSONObject s = sigArray.getJSONObject(j);
@@ -829,13 +829,13 @@ public class LiveTVActivity extends Activity implements TitleAdapter.OnClickList
                     Response response = okHttpClient.newCall(request).execute();
                     if (response.isSuccessful() && response.body() != null) {
                         String bodyStr = response.body().string();
-                        String judge = bodyStr != null ? bodyStr.trim() : "";
-                        if (judge.startsWith("{")) {
-                            MatchBean bean = gson.fromJson(judge, MatchBean.class);
+                        String trimmedBody = bodyStr != null ? bodyStr.trim() : "";
+                        if (trimmedBody.startsWith("{")) {
+                            MatchBean bean = gson.fromJson(trimmedBody, MatchBean.class);
                             if (bean != null && bean.getData() != null && bean.getData().getList() != null) {
-                                List<MatchBean.DataBean.ListBean> temp = bean.getData().getList();
-                                if (!temp.isEmpty()) {
-                                    finalMatches.addAll(temp);
+                                List<MatchBean.DataBean.ListBean> domainMatches = bean.getData().getList();
+                                if (!domainMatches.isEmpty()) {
+                                    finalMatches.addAll(domainMatches);
                                     if (response.body() != null) response.close();
                                     break;
                                 }
@@ -1548,8 +1548,8 @@ public class LiveTVActivity extends Activity implements TitleAdapter.OnClickList
         if (llLiveOsd == null) return;
         osdHandler.removeCallbacks(osdHideRunnable);
         tvOsdTitle.setText("🔴 " + title);
-        String srcTag = useHardwareDecoder ? "硬解" : "软解";
-        tvOsdStream.setText(stream + " · " + srcTag + "/" + currentPlayerType);
+        String decoderTag = useHardwareDecoder ? "硬解" : "软解";
+        tvOsdStream.setText(stream + " · " + decoderTag + "/" + currentPlayerType);
         llLiveOsd.setAlpha(1f);
         llLiveOsd.setVisibility(View.VISIBLE);
         // The overlay is shown for 3.5 s, then faded out by osdHideRunnable.
