@@ -124,7 +124,7 @@ public class IptvActivity extends Activity {
 
     private M3uChannel currentChannel;
 
-    private OkHttpClient okHttpClient = createUnsafeOkHttpClient();
+    private OkHttpClient okHttpClient = createHttpClient();
     private Map<String, List<M3uChannel>> channelGroups;
     private List<String> groupNames = new ArrayList<>();
     private List<M3uChannel> currentChannels = new ArrayList<>();
@@ -698,7 +698,7 @@ public class IptvActivity extends Activity {
         Map<String, String> headers = new HashMap<>();
         // Each Exo setup builds its own OkHttp client with a desktop User-Agent. The header map is
         // empty.
-        OkHttpDataSource.Factory dataSourceFactory = new OkHttpDataSource.Factory(createUnsafeOkHttpClient())
+        OkHttpDataSource.Factory dataSourceFactory = new OkHttpDataSource.Factory(createHttpClient())
                 .setUserAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36")
                 .setDefaultRequestProperties(headers);
 
@@ -979,7 +979,7 @@ public class IptvActivity extends Activity {
         return super.onKeyUp(keyCode, event);
     }
 
-    private static OkHttpClient createUnsafeOkHttpClient() {
+    private static OkHttpClient createHttpClient() {
         try {
             return new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
