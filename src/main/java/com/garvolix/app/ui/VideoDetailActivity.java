@@ -850,7 +850,6 @@ public class VideoDetailActivity extends AppCompatActivity {
 
         // 构建各源该集的 URL 列表
         ArrayList<String> sourceUrls = new ArrayList<>();
-        ArrayList<String> sourceNHamesLocal = new ArrayList<>();
 
         // One URL per source for the same episode index, in sourceNames order. Sources with fewer
         // episodes get "", so the list always has one entry per source.
