@@ -940,8 +940,8 @@ public class VideoDetailActivity extends AppCompatActivity {
         if (btnText == null) {
             // 尝试直接设置文本
             if (btnCollect instanceof TextView) {
-                ((TextView) btnCollect).setText(isFav ? "♥ 已收藏" : "♡ 收藏");
-                ((TextView) btnCollect).setTextColor(isFav ? 0xFFFF6B6B : 0xFFFFFFFF);
+                btnCollect.setText(isFav ? "♥ 已收藏" : "♡ 收藏");
+                btnCollect.setTextColor(isFav ? 0xFFFF6B6B : 0xFFFFFFFF);
             }
         } else {
             btnText.setText(isFav ? "♥ 已收藏" : "♡ 收藏");
@@ -967,7 +967,7 @@ public class VideoDetailActivity extends AppCompatActivity {
 
             // 尝试直接设置文本
             if (btnHistory instanceof TextView) {
-                ((TextView) btnHistory).setText(buttonText);
+                btnHistory.setText(buttonText);
             }
             btnHistory.setVisibility(View.VISIBLE);
         } else {
