@@ -492,18 +492,16 @@ public class PlayerActivity extends AppCompatActivity implements PlayerManager.P
 
         // 计算步进：前3次10秒，4~6次30秒，之后取时长的1%（30秒~120秒）
         long seekStep;
-        long stepMs;
         if (accumulatedSeekCount <= 3) {
-            stepMs = 10000;
+            seekStep = 10000;
         } else if (accumulatedSeekCount <= 6) {
-            stepMs = 30000;
+            seekStep = 30000;
         } else {
             // After the sixth press the step is 1% of the duration, held between 30 s and 120 s. A
             // 2-hour video (7,200,000 ms) steps 72 s, a 30-minute one gets 18 s raised to 30 s,
             // and a 4-hour one gets 144 s cut to 120 s.
-            stepMs = Math.max(30000, Math.min(duration / 100, 120000));
+            seekStep = Math.max(30000, Math.min(duration / 100, 120000));
         }
-        seekStep = stepMs;
 
         android.util.Log.d("PlayerActivity", "Seek: count=" + accumulatedSeekCount + ", step=" + (seekStep / 1000) + "s");
 
