@@ -243,12 +243,12 @@ public class SearchActivity extends AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // 最后一个可见项的位置
-                int visibleItemCount = resultLayoutManager.findLastVisibleItemPosition();
+                int lastVisiblePosition = resultLayoutManager.findLastVisibleItemPosition();
                 int totalItemCount = resultAdapter.getItemCount();
 
                 // 当滚动到倒数第5个项目时，加载下一页
                 if (!isLoadingMore && hasMoreData && totalItemCount >= 10 &&
-                    visibleItemCount >= totalItemCount - 5 && !currentKeyword.isEmpty()) {
+                    lastVisiblePosition >= totalItemCount - 5 && !currentKeyword.isEmpty()) {
                     loadMoreResults();
                 }
             }
