@@ -453,25 +453,24 @@ public class CategoryFragment extends Fragment {
                 adapter.setVideos(videos);
                 // 恢复焦点位置
                 final int restorePos = savedPosition;
-                final RecyclerView rv = rvVideos;
                 
                 // 延迟恢复焦点确保 Adapter 刷新完毕，否则 findViewByPosition 会返回 null
                 if (restorePos != -1) {
                     // Posted so the adapter has laid out the new items; before that,
                     // findViewByPosition returns null.
-                    rv.post(() -> {
-                        LinearLayoutManager currentLm = (LinearLayoutManager) rv.getLayoutManager();
+                    rvVideos.post(() -> {
+                        LinearLayoutManager currentLm = (LinearLayoutManager) rvVideos.getLayoutManager();
                         if (currentLm != null) {
-                            rv.scrollToPosition(restorePos);
+                            rvVideos.scrollToPosition(restorePos);
                             View targetItem = currentLm.findViewByPosition(restorePos);
                             if (targetItem != null) {
                                 targetItem.requestFocus();
                             } else {
                                 // 如果 View 还没生成，监听布局变化，生成后立即给焦
-                                rv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                                rvVideos.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                                     @Override
                                     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                                        rv.removeOnLayoutChangeListener(this);
+                                        rvVideos.removeOnLayoutChangeListener(this);
                                         View delayedItem = currentLm.findViewByPosition(restorePos);
                                         if (delayedItem != null) {
                                             delayedItem.requestFocus();
