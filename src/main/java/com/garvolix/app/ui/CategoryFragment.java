@@ -409,8 +409,8 @@ public class CategoryFragment extends Fragment {
                                     rv.removeOnLayoutChangeListener(this);
                                     View delayedFirst = lm.findViewByPosition(0);
                                     if (delayedFirst != null) {
-                                        boolean s = delayedFirst.requestFocus();
-                                        android.util.Log.d("CategoryFragment", "Delayed focus request result: " + s);
+                                        boolean success = delayedFirst.requestFocus();
+                                        android.util.Log.d("CategoryFragment", "Delayed focus request result: " + success);
                                     } else {
                                         android.util.Log.d("CategoryFragment", "Delayed view see 0 still null!");
                                     }
