@@ -357,12 +357,11 @@ public class HomeVideoFragment extends Fragment {
 
         // 创建适配器
         VideoCardAdapter adapter = new VideoCardAdapter();
-        // This equals rowIndex because addView has not run yet. The click listener uses it to
-        // restore focus in onResume.
-        final int currentRowIndex = rowsContainer.getChildCount(); // 获取行的索引
+        // rowIndex is this row's child index because addView has not run yet. The click listener
+        // records it to restore focus in onResume.
         adapter.setOnVideoClickListener((video, position) -> {
             // 记录点击位置
-            lastFocusedRowIndex = currentRowIndex;
+            lastFocusedRowIndex = rowIndex;
             lastFocusedItemPosition = position;
             openVideoDetail(video);
         });
