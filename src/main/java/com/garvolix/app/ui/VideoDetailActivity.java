@@ -850,7 +850,6 @@ public class VideoDetailActivity extends AppCompatActivity {
 
         // 构建各源该集的 URL 列表
         ArrayList<String> sourceUrls = new ArrayList<>();
-        ArrayList<String> sourceNHamesLocal = new ArrayList<>();
 
         // One URL per source for the same episode index, in sourceNames order. Sources with fewer
         // episodes get "", so the list always has one entry per source.
@@ -941,8 +940,8 @@ public class VideoDetailActivity extends AppCompatActivity {
         if (btnText == null) {
             // 尝试直接设置文本
             if (btnCollect instanceof TextView) {
-                ((TextView) btnCollect).setText(isFav ? "♥ 已收藏" : "♡ 收藏");
-                ((TextView) btnCollect).setTextColor(isFav ? 0xFFFF6B6B : 0xFFFFFFFF);
+                btnCollect.setText(isFav ? "♥ 已收藏" : "♡ 收藏");
+                btnCollect.setTextColor(isFav ? 0xFFFF6B6B : 0xFFFFFFFF);
             }
         } else {
             btnText.setText(isFav ? "♥ 已收藏" : "♡ 收藏");
@@ -968,7 +967,7 @@ public class VideoDetailActivity extends AppCompatActivity {
 
             // 尝试直接设置文本
             if (btnHistory instanceof TextView) {
-                ((TextView) btnHistory).setText(buttonText);
+                btnHistory.setText(buttonText);
             }
             btnHistory.setVisibility(View.VISIBLE);
         } else {
